@@ -1,0 +1,51 @@
+package com.cysanex.common.data;
+
+import android.text.format.Time;
+
+/**
+ * Time that sorts chronologically. Two instances are equal when year, month and day of month
+ * match, whatever the hour.
+ */
+public class AscendingTime extends Time implements Comparable<AscendingTime> {
+
+    public AscendingTime(String timezone) {
+        super(timezone);
+    }
+
+    public AscendingTime(AscendingTime gmtDate) {
+        super(gmtDate);
+    }
+
+    /**
+     * Uses the device's default time zone.
+     */
+    public AscendingTime() {
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        boolean eq = false;
+        if (o instanceof AscendingTime) {
+            AscendingTime gmtDate = (AscendingTime) o;
+            eq = year == gmtDate.year && month == gmtDate.month && monthDay == gmtDate.monthDay;
+        }
+
+        return eq;
+    }
+
+    /**
+     * Hash of the year and day-of-year digits joined as text: year 10 with yearDay 5 gives the
+     * string "105".
+     */
+    @Override
+    public int hashCode() {
+        StringBuilder s = new StringBuilder(7);
+        s.append(this.year);
+        s.append(this.yearDay);
+        return s.toString().hashCode();
+    }
+
+    public int compareTo(AscendingTime another) {
+        return Time.compare(this, another);
+    }
+}
