@@ -107,8 +107,8 @@ public class JobServeHandler extends DefaultHandler {
             String temp = builder.toString();
             if ((temp != null) && (temp.length() > 0)) longitude = Double.parseDouble(builder.toString());
          } else if ("Job".equals(localName)) {
-            // create a lat/lng object with the latitude and longitude
-            resultData.latLng = new LatLng(latitude, longitude);
+            // create a lat/lng object with the latitude and longitude, when the job gave them
+            if ((latitude != 0) || (longitude != 0)) resultData.latLng = new LatLng(latitude, longitude);
             // The job joins the list only once its end tag is reached.
             resultSetData.resultDataList.add(resultData);
             inJob = false;

@@ -101,7 +101,9 @@ public class LinkedInHandler extends DefaultHandler {
                     resultData.datePublished.month = Integer.parseInt(builder.toString()) - 1;
                 } else if ("day".equals(localName)) {
                     resultData.datePublished.monthDay = Integer.parseInt(builder.toString());
-                } else if ("day-date".equals(localName)) {
+                } else if ("posting-date".equals(localName)) {
+                    // Computes the day of the year the date sections compare.
+                    resultData.datePublished.normalize(false);
                     inSection = 0;
                 }
                 break;
