@@ -1,0 +1,189 @@
+package com.cysanex.getajob.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.format.Time;
+
+import com.cysanex.common.network.OkHttpConnectionManager;
+import com.cysanex.getajob.LinkedInOAuthActivity;
+import com.cysanex.getajob.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jobsites.JobSitesServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.LinkedInApi;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
+
+/**
+ * DataSource.fetchJobs against the job sites stand-in: each provider's request from
+ * JobProviderEnum.getUrl, its answer through the provider's handler or JSON parser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSourceTest {
+
+	private static final long DAY = 86400000L;
+	private static final List<JobProviderEnum> PROVIDERS_WITH_COORDINATES = Arrays.asList(JobProviderEnum.INDEED,
+			JobProviderEnum.AUTHENTIC_JOBS, JobProviderEnum.CAREER_BUILDER, JobProviderEnum.JOB_SERVE, JobProviderEnum.ADZUNA);
+
+	private JobSitesServer server;
+	private Context context;
+	private DataSource dataSource;
+
+	@Before
+	public void setUp() throws Exception {
+		server = JobSitesServer.startAndSetProxy(0);
+		context = RuntimeEnvironment.getApplication();
+		dataSource = new DataSource(context, new DbAdapter(context), new OkHttpConnectionManager(context));
+	}
+
+	private static SearchData search(CountryEnum countryEnum, String withWords) {
+		SearchData searchData = new SearchData();
+		searchData.countryEnum = countryEnum;
+		searchData.withWords = withWords;
+		searchData.isProviderAllowed = new boolean[12];
+		searchData.alertTimestamps = new long[12];
+		return searchData;
+	}
+
+	/**
+	 * The jobs of the data file holding the word, in the search's country unless the provider
+	 * takes no country, newest first.
+	 */
+	private List<JobSitesServer.Job> expected(JobProviderEnum jobProviderEnum, CountryEnum countryEnum, String word) {
+		boolean isAnyCountry = Arrays.asList(JobProviderEnum.AUTHENTIC_JOBS, JobProviderEnum.GITHUB_JOBS, JobProviderEnum.ELANCE).contains(jobProviderEnum);
+		List<JobSitesServer.Job> jobs = new ArrayList<JobSitesServer.Job>();
+		for (JobSitesServer.Job job : server.jobs) {
+			if ((word == null || job.words.contains(" " + word + " "))
+					&& (isAnyCountry || job.country.equalsIgnoreCase(countryEnum.getIndeedCountryCode()))) {
+				jobs.add(job);
+			}
+		}
+		return jobs;
+	}
+
+	/**
+	 * LinkedInOAuthActivity's steps through scribe: request token, the authorize page's redirect to
+	 * the callback, access token, stored as FragmentSettings stores it.
+	 */
+	private void signInToLinkedIn() throws Exception {
+		OAuthService service = new ServiceBuilder().provider(LinkedInApi.class).apiKey(LinkedInOAuthActivity.APIKEY)
+				.apiSecret(LinkedInOAuthActivity.APISECRET).callback(LinkedInOAuthActivity.CALLBACK).build();
+		Token requestToken = service.getRequestToken();
+		HttpURLConnection connection = (HttpURLConnection) new URL(service.getAuthorizationUrl(requestToken)).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		Uri callback = Uri.parse(connection.getHeaderField("Location"));
+		Token accessToken = service.getAccessToken(requestToken, new Verifier(callback.getQueryParameter("oauth_verifier")));
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("linkedin_access_token", accessToken.getToken())
+				.putString("linkedin_access_secret", accessToken.getSecret()).commit();
+	}
+
+	@Test
+	public void everyProviderGivesTheJobsItsSearchFinds() throws Exception {
+		signInToLinkedIn();
+		Object[][] providerCountries = {
+				{JobProviderEnum.SIMPLY_HIRED, CountryEnum.UK}, {JobProviderEnum.INDEED, CountryEnum.USA},
+				{JobProviderEnum.AUTHENTIC_JOBS, CountryEnum.USA}, {JobProviderEnum.CAREER_BUILDER, CountryEnum.CANADA},
+				{JobProviderEnum.CAREERJET, CountryEnum.FRANCE}, {JobProviderEnum.GITHUB_JOBS, CountryEnum.USA},
+				{JobProviderEnum.JOB_SERVE, CountryEnum.UK}, {JobProviderEnum.USA_JOBS, CountryEnum.USA},
+				{JobProviderEnum.LINKEDIN, CountryEnum.AUSTRALIA}, {JobProviderEnum.ADZUNA, CountryEnum.AUSTRALIA},
+				{JobProviderEnum.STACK_OVERFLOW, CountryEnum.UK}, {JobProviderEnum.ELANCE, CountryEnum.USA}};
+		for (Object[] providerCountry : providerCountries) {
+			JobProviderEnum jobProviderEnum = (JobProviderEnum) providerCountry[0];
+			String name = jobProviderEnum.getName();
+			List<JobSitesServer.Job> expected = expected(jobProviderEnum, (CountryEnum) providerCountry[1], "developer");
+			ResultSetData resultSetData = dataSource.fetchJobs(new ResultSetData(jobProviderEnum), search((CountryEnum) providerCountry[1], "developer"), false);
+
+			// GitHub Jobs and USA Jobs tell no total
+			boolean isTotalTold = jobProviderEnum != JobProviderEnum.GITHUB_JOBS && jobProviderEnum != JobProviderEnum.USA_JOBS;
+			assertEquals(name, isTotalTold ? expected.size() : ResultSetData.TOTAL_UNKNOW, resultSetData.totalFoundCount);
+			assertEquals(name, 1, resultSetData.pageNumber);
+			assertEquals(name, expected.size(), resultSetData.resultDataList.size());
+			for (int i = 0; i < expected.size(); i++) {
+				ResultData resultData = resultSetData.resultDataList.get(i);
+				// Stack Overflow's titles go on with " at company"
+				assertTrue(name + ": " + resultData.title, resultData.title.startsWith(expected.get(i).title));
+				assertEquals(name, jobProviderEnum, resultData.jobProviderEnum);
+				// Some providers give the day only, some a time in the device's zone
+				assertTrue(name + ": " + resultData.datePublished, Math.abs(resultData.datePublished.toMillis(false) - expected.get(i).posted) < 2 * DAY);
+				// The date sections compare the day of the year
+				Time day = new Time("GMT");
+				day.set(resultData.datePublished.toMillis(false));
+				assertEquals(name, day.yearDay, resultData.datePublished.yearDay);
+				// Jobs without coordinates are left to the geocoder of the map
+				if (PROVIDERS_WITH_COORDINATES.contains(jobProviderEnum)) {
+					assertEquals(name + ": " + resultData.title, expected.get(i).hasCoordinates(), resultData.isLocalized());
+				}
+			}
+		}
+	}
+
+	@Test
+	public void moreAppendsTheNextPage() throws Exception {
+		SearchData searchData = search(CountryEnum.USA, null);
+		List<JobSitesServer.Job> expected = expected(JobProviderEnum.USA_JOBS, CountryEnum.USA, null);
+		ResultSetData resultSetData = new ResultSetData(JobProviderEnum.USA_JOBS);
+
+		dataSource.fetchJobs(resultSetData, searchData, false);
+		assertEquals(JobProviderEnum.USA_JOBS.getPageSize(), resultSetData.resultDataList.size());
+		assertEquals(0, resultSetData.newItemIndex);
+		assertTrue(resultSetData.hasMoreJobsToFetch());
+
+		dataSource.fetchJobs(resultSetData, searchData, false);
+		assertEquals(2, resultSetData.pageNumber);
+		assertEquals(JobProviderEnum.USA_JOBS.getPageSize(), resultSetData.newItemIndex);
+		assertEquals(expected.size(), resultSetData.resultDataList.size());
+		for (int i = 0; i < expected.size(); i++) {
+			assertEquals(expected.get(i).title, resultSetData.resultDataList.get(i).title);
+		}
+	}
+
+	@Test
+	public void errorAnswersGiveTotalErrorWithTheirText() throws Exception {
+		// SimplyHired: a place name of two places, read by its handler
+		SearchData searchData = search(CountryEnum.USA, null);
+		searchData.location = "Portland";
+		ResultSetData resultSetData = dataSource.fetchJobs(new ResultSetData(JobProviderEnum.SIMPLY_HIRED), searchData, false);
+		assertEquals(ResultSetData.TOTAL_ERROR, resultSetData.totalFoundCount);
+		String or = " " + context.getString(R.string.jobs_error_or) + " ";
+		assertEquals(context.getString(R.string.jobs_error_location) + " Portland, OR" + or + "Portland, ME?", resultSetData.resultDataList.get(0).errorDescription);
+
+		// Careerjet: a country it has no locale for, in its JSON
+		resultSetData = dataSource.fetchJobs(new ResultSetData(JobProviderEnum.CAREERJET), search(CountryEnum.GREECE, "developer"), false);
+		assertEquals(ResultSetData.TOTAL_ERROR, resultSetData.totalFoundCount);
+		assertEquals("Invalid locale_code: null", resultSetData.resultDataList.get(0).errorDescription);
+
+		// LinkedIn: not signed in, refused with an error status
+		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+		resultSetData = dataSource.fetchJobs(new ResultSetData(JobProviderEnum.LINKEDIN), search(CountryEnum.USA, "developer"), false);
+		assertEquals(ResultSetData.TOTAL_ERROR, resultSetData.totalFoundCount);
+		assertEquals(0, resultSetData.resultDataList.size());
+	}
+
+	@Test
+	public void updateAlertTimestampsStoresTheNewestDate() throws Exception {
+		SearchData searchData = search(CountryEnum.USA, "developer");
+		assertTrue(dataSource.dbAdapter.insertSearch(searchData));
+
+		dataSource.fetchJobs(new ResultSetData(JobProviderEnum.INDEED), searchData, true);
+		long newest = expected(JobProviderEnum.INDEED, CountryEnum.USA, "developer").get(0).posted;
+		assertEquals(newest, searchData.alertTimestamps[JobProviderEnum.INDEED.ordinal()]);
+		assertEquals(newest, dataSource.dbAdapter.getSearchData(searchData.id).alertTimestamps[JobProviderEnum.INDEED.ordinal()]);
+	}
+}
