@@ -419,7 +419,7 @@ public class FragmentSearch extends BaseFragment {
 	 * 1.609344 = 80.4672 before rounding.
 	 */
 	private String getDistance(int miles) {
-		float convertedMiles = DistanceKilometersUnit.convertMilesTo(miles, unitSettings.getDistanceKmUnitEnum());															
+		double convertedMiles = DistanceKilometersUnit.convertMilesTo(miles, unitSettings.getDistanceKmUnitEnum());															
 		String convertedMilesStr = UtilsConversion.getRoundedValue(convertedMiles);
 		String distance = convertedMilesStr + " " + unitSettings.getDistanceKmUnitLegend();
 		return distance;

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.commonsware.cwac.wakeful.WakefulIntentService;
+import com.cysanex.common.service.WakefulIntentService;
 import com.cysanex.common.data.S11Exception;
 import com.cysanex.common.network.OkHttpConnectionManager;
 import com.cysanex.getajob.ActivityMain;

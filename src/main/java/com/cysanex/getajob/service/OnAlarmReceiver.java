@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.commonsware.cwac.wakeful.WakefulIntentService;
+import com.cysanex.common.service.WakefulIntentService;
 
 public class OnAlarmReceiver extends BroadcastReceiver {
 	@Override public void onReceive(Context context, Intent intent)
