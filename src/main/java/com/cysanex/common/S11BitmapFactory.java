@@ -98,7 +98,7 @@ public class S11BitmapFactory {
 
 			Bitmap bitmapFromCache = softRef.get();
 			if (bitmapFromCache == bitmap) {
-				cache.remove(i);
+				cache.removeAt(i);
 				bitmapFromCache.recycle();
 				return;
 			}

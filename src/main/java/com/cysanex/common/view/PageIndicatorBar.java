@@ -201,6 +201,8 @@ public class PageIndicatorBar extends RelativeLayout {
 		// replaced.
 		keyTitles = titles;
 		this.callBack = callBack;
+		icons[dotPosition]
+				.setImageBitmap(bitmapFactory.getBitmapFromResource(getResources(), R.drawable.led_yellow_off));
 		dotPosition = 0;
 		// Here titles must be non-null and non-empty; unlike the constructor, there is no null
 		// case.

@@ -577,19 +577,19 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 	@Override
 	public void onSwipe(int direction) {
 		// Direction 4 steps back one view and 3 forward one; at either end the swipe is ignored.
-		// setPosition runs first, so snapToScreen receives the new index. The move is not silent,
-		// so the fling callback fires.
+		// setPosition runs first and silently, so snapToScreen receives the new index and fires the
+		// fling callback once.
 		switch(direction) {
 		case 4:
 			if (currentViewIndex > 0){ 
-				setPosition(currentViewIndex - 1, false);
+				setPosition(currentViewIndex - 1, true);
 				flipperView.snapToScreen(currentViewIndex);
 			}
 			break;
 
 		case 3:
 			if (currentViewIndex < shownViewList.size() - 1){
-				setPosition(currentViewIndex + 1, false);
+				setPosition(currentViewIndex + 1, true);
 				flipperView.snapToScreen(currentViewIndex);
 			}
 			break;
