@@ -85,7 +85,7 @@ public class GeoCodingOnClusterItemCallable implements Callable<ArrayList<IClust
 			if(temp.length() > 0 && !state.equalsIgnoreCase(temp)){
 				address.append(',');
 				address.append(state);
-			}else{
+			}else if(temp.length() == 0){
 				address.append(state);
 			}
 		}

@@ -104,7 +104,7 @@ public class PerformGeoCodingCallable implements Callable<PerformGeoCodingCallab
 					if(temp.length() > 0 && !state.equalsIgnoreCase(temp)){
 						sb.append(',');
 						sb.append(state.trim());
-					}else{
+					}else if(temp.length() == 0){
 						sb.append(state.trim());
 					}
 				}
