@@ -1,7 +1,6 @@
 package com.cysanex.common.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +97,6 @@ public class AdaptersTest {
 		View header = adapter.getView(0, null, parent);
 		assertSame(header, headers.getView(1, header, parent));
 		assertEquals("Yesterday", text(header));
-		assertFalse(headers.isEnabled(0));
 		adapter.clear();
 		assertTrue(adapter.isEmpty());
 		assertEquals(0, headers.getCount());

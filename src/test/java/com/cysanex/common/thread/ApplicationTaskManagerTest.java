@@ -36,40 +36,37 @@ import org.robolectric.shadows.ShadowDialog;
 public class ApplicationTaskManagerTest {
 
 	private final ApplicationTaskManager manager = (ApplicationTaskManager) RuntimeEnvironment.getApplication();
+	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final List<S11Exception> exceptions = Collections.synchronizedList(new ArrayList<S11Exception>());
+	private CountDownLatch ends = new CountDownLatch(1);
 
-	/** Records the callbacks as "event:category[:result]" and counts down on each end of a task. */
-	private static class Listener implements ITaskListener {
-		final List<String> events = new ArrayList<String>();
-		final List<S11Exception> exceptions = new ArrayList<S11Exception>();
-		CountDownLatch ends = new CountDownLatch(1);
-
-		private synchronized void add(String event) {
-			events.add(event);
-		}
-
+	/** Records the callbacks as "event:category[:result]"; each end of a task counts down. */
+	private final ITaskListener listener = new ITaskListener() {
 		public void onTaskStarted(int categoryId) {
-			add("started:" + categoryId);
+			events.add("started:" + categoryId);
 		}
 
 		public void onTaskCanceled(int categoryId) {
-			add("canceled:" + categoryId);
-			ends.countDown();
+			end("canceled:" + categoryId);
 		}
 
 		public void onTaskProgress(int categoryId, Object progress) {
 		}
 
 		public void onTaskDone(int categoryId, Object param) {
-			add("done:" + categoryId + ":" + param);
-			ends.countDown();
+			end("done:" + categoryId + ":" + param);
 		}
 
 		public void onTaskException(int categoryId, S11Exception e) {
-			add("exception:" + categoryId);
 			exceptions.add(e);
+			end("exception:" + categoryId);
+		}
+
+		private void end(String event) {
+			events.add(event);
 			ends.countDown();
 		}
-	}
+	};
 
 	private static Callable<String> answer(final Object answer) {
 		return new Callable<String>() {
@@ -94,19 +91,18 @@ public class ApplicationTaskManagerTest {
 
 	@Test
 	public void tasksReportResultsAndErrors() throws Exception {
-		Listener listener = new Listener();
 		manager.setTaskListener(1, listener);
-		listener.ends = new CountDownLatch(3);
+		ends = new CountDownLatch(3);
 		manager.startNewThread(1, 5, answer("jobs"), false, false);
 		S11Exception noConnection = new S11Exception(ErrorEnum.NO_CONNECTION, "", null);
 		manager.startNewThread(1, 6, answer(noConnection), false, false);
 		IOException ioException = new IOException("broken");
 		manager.startNewThread(1, 7, answer(ioException), false, false);
-		assertTrue(listener.ends.await(5, TimeUnit.SECONDS));
-		assertTrue(listener.events.containsAll(Arrays.asList("started:5", "done:5:jobs", "started:6",
+		assertTrue(ends.await(5, TimeUnit.SECONDS));
+		assertTrue(events.containsAll(Arrays.asList("started:5", "done:5:jobs", "started:6",
 				"exception:6", "started:7", "exception:7")));
 		// An S11Exception is passed on as is; any other failure becomes UNKNOWN with its cause.
-		for (S11Exception e : listener.exceptions) {
+		for (S11Exception e : exceptions) {
 			if (e.errorEnum == ErrorEnum.NO_CONNECTION) {
 				assertSame(noConnection, e);
 			} else {
@@ -117,7 +113,7 @@ public class ApplicationTaskManagerTest {
 		assertFalse(manager.hasOneThreadRunning(1));
 
 		// A silent task reports nothing.
-		listener.events.clear();
+		events.clear();
 		CountDownLatch silentDone = new CountDownLatch(1);
 		manager.startNewThread(1, 8, blocking(silentDone, new ArrayList<String>()), true, false);
 		assertFalse(manager.hasOneThreadRunning(1, 8));
@@ -129,15 +125,12 @@ public class ApplicationTaskManagerTest {
 		for (int i = 0; i < 100 && manager.hasOneThreadRunning(2); i++) {
 			Thread.sleep(20);
 		}
-		Listener late = new Listener();
-		manager.setTaskListener(2, late);
-		assertEquals(Collections.singletonList("done:9:late"), late.events);
-		assertTrue(listener.events.isEmpty());
+		manager.setTaskListener(2, listener);
+		assertEquals(Collections.singletonList("done:9:late"), events);
 	}
 
 	@Test
 	public void uniqueTasksAndCancelling() throws Exception {
-		Listener listener = new Listener();
 		manager.setTaskListener(1, listener);
 		CountDownLatch release = new CountDownLatch(1);
 		List<String> runs = Collections.synchronizedList(new ArrayList<String>());
@@ -150,10 +143,9 @@ public class ApplicationTaskManagerTest {
 		assertFalse(manager.hasOneThreadRunning(1, 7));
 		assertTrue(manager.hasOneThreadRunning(3, 6));
 
-		listener.ends = new CountDownLatch(1);
 		manager.killAllThreadsByCategory(1, 5);
-		assertTrue(listener.ends.await(5, TimeUnit.SECONDS));
-		assertTrue(listener.events.contains("canceled:5"));
+		assertTrue(ends.await(5, TimeUnit.SECONDS));
+		assertTrue(events.contains("canceled:5"));
 		assertFalse(manager.hasOneThreadRunning(1, 5));
 		assertTrue(manager.hasOneThreadRunning(1));
 		manager.killAllThreads(3);

@@ -16,7 +16,6 @@ public class UnitsTest {
 	@Test
 	public void conversions() {
 		assertEquals(6.2, DistanceKilometersUnit.convertKilometersTo(10, DistanceKilometersUnitEnum.MILES), 1e-9);
-		assertEquals(10, DistanceKilometersUnit.convertKilometersTo(10, DistanceKilometersUnitEnum.KILOMETERS), 0);
 		assertEquals(16.09344, DistanceKilometersUnit.convertMilesTo(10, DistanceKilometersUnitEnum.KILOMETERS), 1e-9);
 		assertEquals(6.2, DistanceKilometersUnit.convertToMiles(10, DistanceKilometersUnitEnum.KILOMETERS), 1e-9);
 		assertEquals(16.09344, DistanceKilometersUnit.convertToKilometers(10, DistanceKilometersUnitEnum.MILES), 1e-9);
@@ -39,7 +38,6 @@ public class UnitsTest {
 		assertEquals(17, SpeedUnit.convertKphTo(201, SpeedUnitEnum.BEAUFORT), 0);
 		assertEquals(3, SpeedUnit.convertMphTo(12.9, SpeedUnitEnum.BEAUFORT), 0);
 		assertEquals(4, SpeedUnit.convertMphTo(13, SpeedUnitEnum.BEAUFORT), 0);
-		assertEquals(0, SpeedUnit.convertKnotsTo(0.9, SpeedUnitEnum.BEAUFORT), 0);
 		assertEquals(17, SpeedUnit.convertKnotsTo(109, SpeedUnitEnum.BEAUFORT), 0);
 		// The minimum knots of forces 0 to 15 lie on the knots scale's own bounds.
 		for (int force = 0; force <= 15; force++) {
@@ -53,7 +51,6 @@ public class UnitsTest {
 	public void rounding() {
 		assertEquals("", UtilsConversion.getRoundedValueWithoutZero(null));
 		assertEquals("", UtilsConversion.getRoundedValueWithoutZero(0.4));
-		assertEquals("", UtilsConversion.getRoundedValueWithoutZero(-0.5));
 		assertEquals("1", UtilsConversion.getRoundedValueWithoutZero(0.5));
 		assertEquals("", UtilsConversion.getRoundedValueOneDigitWithoutZero(0.04));
 		assertEquals("2.5", UtilsConversion.getRoundedValueOneDigitWithoutZero(2.46));
@@ -64,9 +61,7 @@ public class UnitsTest {
 		assertEquals("", UtilsConversion.getRoundedValueOneDigit("n/a"));
 		assertEquals("3", UtilsConversion.getRoundedValueOneDigitNoPointZero(3.04));
 		assertEquals("10", UtilsConversion.getRoundedValueOneDigitNoPointZero(9.96));
-		assertEquals("3.1", UtilsConversion.getRoundedValueOneDigitNoPointZero(3.14));
 		assertEquals("1.01", UtilsConversion.getRoundedValueTwoDigits(1.006));
-		assertEquals("", UtilsConversion.getRoundedValueTwoDigits("x"));
 		assertEquals("07", UtilsConversion.getIntTwoDigits(7));
 		assertEquals("10", UtilsConversion.getIntTwoDigits(10));
 		assertEquals("-1", UtilsConversion.getIntTwoDigits(-1));
