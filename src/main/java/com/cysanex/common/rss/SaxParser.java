@@ -9,10 +9,6 @@ import com.cysanex.common.data.S11Exception;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -25,15 +21,9 @@ public class SaxParser {
 	public static final void parseXml(DefaultHandler handler, InputStream in, Xml.Encoding encoding) throws S11Exception {
 		try {
 
-			// The SAX parser of javax.xml, namespace aware as Xml.parse is: Xml.parse's Expat parser is
-			// native code that the host (Robolectric) does not have.
-			InputSource source = new InputSource(in);
-			source.setEncoding(encoding.name().replace('_', '-'));
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.newSAXParser().parse(source, handler);
+			Xml.parse(in, encoding, handler);
 
-		} catch (SAXException | ParserConfigurationException ex) {
+		} catch (SAXException ex) {
 			Log.e("SaxParser", "SAX parser problem: " + ex.toString());
 			throw new S11Exception(ErrorEnum.XML_PARSING, "", ex);
 		} catch (IOException ex) {
