@@ -138,15 +138,16 @@ public class ActivityMain extends BaseFragmentActivity {
 	}
 
 	/**
-	 * The saved searches with their alert switch.
+	 * The saved searches with their alert switch and name; renamed searches are saved when it is left.
 	 */
 	public static class FragmentAlerts extends BaseFragment {
 		private AlertsAdapter alertsAdapter;
+		private DataSource dataSource;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			setTitle(R.string.menu_alerts);
-			DataSource dataSource = ((GetAJob) activity.applicationTaskManager).getDataSource();
+			dataSource = ((GetAJob) activity.applicationTaskManager).getDataSource();
 			alertsAdapter = new AlertsAdapter((ActivityMain) activity, dataSource.dbAdapter);
 			ListView listView = new ListView(activity);
 			listView.setAdapter(alertsAdapter);
@@ -166,6 +167,18 @@ public class ActivityMain extends BaseFragmentActivity {
 					alertsAdapter.notifyDataSetChanged();
 				}
 			});
+		}
+
+		@Override
+		public void onPause() {
+			for (int i = 0; i < alertsAdapter.getCount(); i++) {
+				SearchData searchData = alertsAdapter.getItem(i);
+				if (searchData.isNameChanged) {
+					dataSource.dbAdapter.updateSearchName(searchData.id, searchData.getSearchName());
+					searchData.isNameChanged = false;
+				}
+			}
+			super.onPause();
 		}
 	}
 

@@ -108,6 +108,10 @@ public class AlertsAdapterTest {
 		SearchData shown = (SearchData) listView.getItemAtPosition(listView.getFirstVisiblePosition() + listView.indexOfChild(row));
 		assertEquals("Night shifts", shown.getSearchName());
 		assertTrue(shown.isNameChanged);
+		// and saved when the screen is left
+		activity.showScreen(LeftDrawerAdapter.DRAWER_HELP_POSITION);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Night shifts", dbAdapter.getSearchData(nurse.id).getSearchName());
 	}
 
 	@Test
