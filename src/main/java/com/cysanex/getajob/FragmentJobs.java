@@ -369,7 +369,8 @@ public class FragmentJobs extends BaseFragment {
                     startNewThread(200 + resultSetData.index, new FetchJobsCallable(dataSource, resultSetData, searchData, true));
                 } else {
                     // A set fetched earlier is rebuilt from its stored results without a new
-                    // request.
+                    // request, all of them from the first, as the new adapter holds none.
+                    resultSetData.newItemIndex = 0;
                     populateAdapter(resultSetData, cardArrayAdapterList.get(resultSetData.index), sectionedCardAdapterList.get(resultSetData.index),
                             false);
                 }
@@ -659,8 +660,8 @@ public class FragmentJobs extends BaseFragment {
                 }
                 // For GITHUB_JOBS a full page of 50 means more results may exist. For example, 100
                 // results on page 2 keeps the "more" card; 87 does not.
-                if (((resultSetData.jobProviderEnum == JobProviderEnum.GITHUB_JOBS) && (resultSetData.resultDataList.size() == resultSetData.pageNumber * 50))
-                        || (resultSetData.hasMoreJobsToFetch())) {
+                if ((resultSetData.jobProviderEnum == JobProviderEnum.GITHUB_JOBS) ? (resultSetData.resultDataList.size() == resultSetData.pageNumber * 50)
+                        : (resultSetData.hasMoreJobsToFetch())) {
                     if (jobMoreCard == null) {
                         jobMoreCard = new JobMoreCard(activity, new ICallback<ResultSetData>() {
 
