@@ -10,6 +10,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import jobsites.JobSitesServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		JobSitesServer.startAndSetProxy(0);
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		ShadowLooper.idleMainLooper();
 
