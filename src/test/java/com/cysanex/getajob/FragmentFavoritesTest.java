@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.text.format.Time;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -81,6 +82,7 @@ public class FragmentFavoritesTest {
 		assertEquals(2, list(activity).getCount());
 		assertEquals("Android developer", title(0));
 		assertEquals("Java developer", title(1));
+		assertEquals(View.VISIBLE, list(activity).getChildAt(0).findViewById(R.id.job_is_favorite).getVisibility());
 
 		list(activity).getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
@@ -90,7 +92,9 @@ public class FragmentFavoritesTest {
 
 		ViewGroup header = (ViewGroup) ((ViewGroup) list(activity).getChildAt(0)).getChildAt(0);
 		header.getChildAt(3).performClick();
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_job_card_favorite, 0);
+		Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		assertEquals(activity.getString(R.string.menu_context_favorite_remove), menu.findItem(R.id.menu_job_card_favorite).getTitle().toString());
+		menu.performIdentifierAction(R.id.menu_job_card_favorite, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(activity.getString(R.string.jobs_removed_favorite), ShadowToast.getTextOfLatestToast());
 		ArrayList<ResultData> favorites = dbAdapter.getFavorites(new ArrayList<ResultData>());
