@@ -145,7 +145,7 @@ public class FragmentHistory extends BaseFragment {
                 @Override
                 public void process(SearchData searchData) {
                     final BaseFragment fragmentSearch = FragmentSearch.newInstance(searchData.id);
-                    activity.switchContentToBackStack(fragmentSearch, 0);
+                    activity.switchContentToBackStack(fragmentSearch, 1);
                 }
             }, new ICallback<SearchData>() {
 

@@ -18,6 +18,7 @@ import com.cysanex.getajob.data.CountryEnum;
 import com.cysanex.getajob.data.DbAdapter;
 import com.cysanex.getajob.data.JobProviderEnum;
 import com.cysanex.getajob.data.SearchData;
+import com.cysanex.getajob.display.LeftDrawerAdapter;
 
 import it.gmariotti.cardslib.library.view.CardListView;
 
@@ -112,6 +113,8 @@ public class FragmentHistoryTest {
 		row(0).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown() instanceof FragmentSearch);
+		// The drawer marks Search, which follows the logo
+		assertEquals(LeftDrawerAdapter.DRAWER_SEARCH_POSITION + 1, activity.leftDrawerListView.getCheckedItemPosition());
 		View form = shown().getView();
 		assertEquals("java", text(form, R.id.search_what));
 		assertEquals("London", text(form, R.id.search_where));

@@ -157,6 +157,8 @@ public class FragmentSearchTest {
 		assertTrue(saved.isProviderAllowed[JobProviderEnum.LINKEDIN.ordinal()]);
 		assertTrue(saved.isProviderAllowed[JobProviderEnum.ADZUNA.ordinal()]);
 		assertFalse(saved.isProviderAllowed[JobProviderEnum.USA_JOBS.ordinal()]);
+		// New searches open as the list with descriptions
+		assertEquals(SearchData.SEARCH_VIEW_TYPE_BIG, saved.viewType);
 	}
 
 	@Test

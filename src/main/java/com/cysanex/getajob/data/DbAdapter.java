@@ -797,6 +797,7 @@ public class DbAdapter {
 			values.put(ALERT_TIMESTAMPS, SearchData.getAlertTimestamps(search.alertTimestamps));
 			values.put(SEARCH_NAME, search.getSearchName());
 			values.put(SEARCH_ALERTS_ENABLED, search.isAlertEnabled);
+			values.put(SEARCH_VIEW_TYPE, Integer.valueOf(search.viewType));
 			if(null != search.lastAlertRunTimestamp) values.put(SEARCH_LAST_ALERT_TIMESTAMP, Long.valueOf(search.lastAlertRunTimestamp.toMillis(false)));
 			// search.id is set only on a successful insert. After a duplicate it keeps its
 			// previous value.
