@@ -2,12 +2,19 @@ package com.cysanex.getajob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.cysanex.getajob.data.CountryEnum;
+import com.mopub.mobileads.MoPubView;
+
+import java.lang.reflect.Field;
 import com.cysanex.getajob.data.SearchData;
 
 import org.junit.Test;
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,38 @@ public class ActivityMainTest {
 			assertEquals(titles[position - 1], activity.getSupportActionBar().getTitle());
 			assertEquals(position, activity.leftDrawerListView.getCheckedItemPosition());
 		}
+	}
+
+	private static void simulate(LocationManager locationManager, String provider, double latitude, double longitude, long time) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(time);
+		shadowOf(locationManager).simulateLocation(location);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void betterLocationsLocateTheAdBanner() throws Exception {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		Field adLocation = MoPubView.class.getDeclaredField("location");
+		adLocation.setAccessible(true);
+		MoPubView adView = (MoPubView) controller.get().findViewById(R.id.adview);
+
+		simulate(locationManager, LocationManager.NETWORK_PROVIDER, 52.5, 13.4, 0);
+		assertEquals(52.5, ((Location) adLocation.get(adView)).getLatitude(), 0);
+		// A GPS fix is preferred to any network one; a fix at 0,0 is no fix.
+		simulate(locationManager, LocationManager.GPS_PROVIDER, 48.1, 11.6, 0);
+		simulate(locationManager, LocationManager.NETWORK_PROVIDER, 50.1, 8.7, 3600000);
+		simulate(locationManager, LocationManager.GPS_PROVIDER, 0, 0, 7200000);
+		assertEquals(48.1, ((Location) adLocation.get(adView)).getLatitude(), 0);
+
+		// Paused, the screen stops listening.
+		controller.pause();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
