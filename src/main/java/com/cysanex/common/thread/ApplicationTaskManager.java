@@ -144,7 +144,8 @@ public class ApplicationTaskManager extends Application {
 	public synchronized void notifyDone(S11FutureTask<?> task) {
 		int ownerId = task.getOwnerId();
 		ITaskListener listener = listeners.get(ownerId);
-		if (listener != null) {
+		// A task no longer listed has had its result handed over by setTaskListener already.
+		if (listener != null && tasks.get(ownerId).contains(task)) {
 			try {
 				Object o = task.get();
 				listener.onTaskDone(task.getCategoryId(), o);

@@ -130,6 +130,21 @@ public class ApplicationTaskManagerTest {
 	}
 
 	@Test
+	public void aResultHandedOverByANewListenerIsNotDeliveredAgain() throws Exception {
+		manager.setTaskListener(3, listener);
+		synchronized (manager) {
+			// The task ends while its own report waits for the manager, and a listener is set then.
+			manager.startNewThread(3, 9, answer("once"), false, false);
+			for (int i = 0; i < 100 && manager.hasOneThreadRunning(3); i++) {
+				Thread.sleep(20);
+			}
+			manager.setTaskListener(3, listener);
+		}
+		Thread.sleep(300);
+		assertEquals(1, Collections.frequency(events, "done:9:once"));
+	}
+
+	@Test
 	public void uniqueTasksAndCancelling() throws Exception {
 		manager.setTaskListener(1, listener);
 		CountDownLatch release = new CountDownLatch(1);
