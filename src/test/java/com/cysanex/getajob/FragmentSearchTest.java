@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.cysanex.stubs.device.ShadowNameGeocoder;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The search screen as the drawer opens it: the form, the my-location button, and Run, which saves
@@ -84,11 +87,22 @@ public class FragmentSearchTest {
 	/**
 	 * Runs the form; returns the search id of the results shown, or -1 when the screen stays.
 	 */
-	private long run() {
+	private long run() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		shadowOf(activity).clickMenuItem(R.id.menu_run);
 		ShadowLooper.idleMainLooper();
-		return shown() instanceof FragmentJobs ? ((FragmentJobs) shown()).getSearchId() : -1;
+		if (!(shown() instanceof FragmentJobs)) {
+			return -1;
+		}
+		// The results' fetches are over before the test goes on, so none reports to a screen left since.
+		int owner = ReflectionHelpers.getField(shown(), "taskOwnerId");
+		SparseArray<LinkedList<?>> tasks = ReflectionHelpers.getField(activity.applicationTaskManager, "tasks");
+		for (long end = System.currentTimeMillis() + 10000; tasks.get(owner) != null && !tasks.get(owner).isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		return ((FragmentJobs) shown()).getSearchId();
 	}
 
 	private void back() {
@@ -122,7 +136,7 @@ public class FragmentSearchTest {
 	}
 
 	@Test
-	public void filledFormWithMyLocationRunsAndIsSaved() {
+	public void filledFormWithMyLocationRunsAndIsSaved() throws Exception {
 		ShadowNameGeocoder.addAddress("Berlin", address(52.52, 13.40, "Berlin", "10115", "DE"));
 		fixLocation(52.52, 13.40);
 		clickMyLocation();
@@ -162,7 +176,7 @@ public class FragmentSearchTest {
 	}
 
 	@Test
-	public void runningAnEqualSearchReusesItsRowAndNoOtherOne() {
+	public void runningAnEqualSearchReusesItsRowAndNoOtherOne() throws Exception {
 		((EditText) find(R.id.search_what)).setText("java");
 		((EditText) find(R.id.search_where)).setText("Boston");
 		long java = run();
@@ -179,7 +193,7 @@ public class FragmentSearchTest {
 	}
 
 	@Test
-	public void runWithoutAnyJobSiteSavesNothing() {
+	public void runWithoutAnyJobSiteSavesNothing() throws Exception {
 		for (int id : PROVIDER_BOXES) {
 			((CheckBox) find(id)).setChecked(false);
 		}
