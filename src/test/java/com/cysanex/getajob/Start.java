@@ -10,8 +10,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import jobsites.JobSitesServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		JobSitesServer.startAndSetProxy(0);
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		ShadowLooper.idleMainLooper();
 

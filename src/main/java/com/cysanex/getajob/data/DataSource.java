@@ -11,6 +11,7 @@ import com.cysanex.common.data.S11Exception;
 import com.cysanex.common.network.HttpConnectionContext;
 import com.cysanex.common.network.IHttpConnectionManager;
 import com.cysanex.common.rss.SaxParser;
+import com.cysanex.getajob.FragmentSettings;
 import com.cysanex.getajob.LinkedInOAuthActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -137,8 +138,8 @@ public class DataSource {
 	private void getLinkedIn(String url, HttpConnectionContext httpConnectionContext) throws S11Exception {
 		final OAuthRequest request = new OAuthRequest(Verb.GET, url);
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		final String accessToken = preferences.getString("linkedin_access_token", null);
-		final String accessSecret = preferences.getString("linkedin_access_secret", null);
+		final String accessToken = preferences.getString(FragmentSettings.LINKEDIN_ACCESS_TOKEN, null);
+		final String accessSecret = preferences.getString(FragmentSettings.LINKEDIN_ACCESS_SECRET, null);
 		if (accessToken != null && accessSecret != null) {
 			linkedInService.signRequest(new Token(accessToken, accessSecret), request);
 		}
