@@ -88,11 +88,12 @@ public class ActivityMain extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Opens the results of the search an alert notification names; false when the intent names none.
+	 * Opens the results of the search an alert notification names; false when the intent names none
+	 * or the search is no longer saved.
 	 */
 	private boolean showAlertResults(Intent intent) {
 		long searchId = intent.getLongExtra(EXTRA_SEARCH_ID, -1L);
-		if (searchId == -1L) {
+		if (searchId == -1L || ((GetAJob) applicationTaskManager).getDataSource().dbAdapter.getSearchData(searchId) == null) {
 			return false;
 		}
 		switchContent(FragmentJobs.newInstance(searchId), -1);

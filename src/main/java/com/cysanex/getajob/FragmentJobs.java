@@ -989,6 +989,9 @@ public class FragmentJobs extends BaseFragment {
             final ArrayList<ResultData> resultDataToGeolocalizeList = new ArrayList<ResultData>();
             for (int i = 0; i < size; i++) {
                 resultData = resultSetData.resultDataList.get(i);
+                if (resultData.type != ResultData.TYPE_JOB) {
+                    continue;
+                }
                 if (resultData.isLocalized()) {
                     clusterManager.addItem(resultData);
                     latLngBoundsBuilder.include(resultData.getPosition());

@@ -115,4 +115,11 @@ public class ActivityMainTest {
 		activity.onNewIntent(intent);
 		assertEquals(searchData.id, ((FragmentJobs) content(activity)).getSearchId());
 	}
+
+	@Test
+	public void searchIdOfADeletedSearchOpensTheStartScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra(ActivityMain.EXTRA_SEARCH_ID, 12345L);
+		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		assertEquals(FragmentHistory.class, content(activity).getClass());
+	}
 }

@@ -311,6 +311,15 @@ public class FragmentJobsTest {
 	}
 
 	@Test
+	public void authenticJobsJobsOpenTheirListingInTheBrowser() throws Exception {
+		save(CountryEnum.USA, "developer", null, JobProviderEnum.AUTHENTIC_JOBS);
+		open();
+		choose(openJobMenu(page(0), 0), R.id.menu_job_card_external);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://www.authenticjobs.com/jobs/" + jobs("developer", null).get(0).id, view.getDataString());
+	}
+
+	@Test
 	public void viewTypeSpinnerShowsDescriptionsAndIsSaved() throws Exception {
 		save(CountryEnum.USA, "developer", null, JobProviderEnum.INDEED);
 		open();
@@ -476,5 +485,14 @@ public class FragmentJobsTest {
 		assertEquals(View.VISIBLE, noLocation.getVisibility());
 		noLocation.performClick();
 		assertEquals(Collections.singletonList("Perl Developer"), dialogJobs());
+	}
+
+	@Test
+	public void mapLeavesASitesErrorAnswerOut() throws Exception {
+		// SimplyHired asks which Portland: no job to place, none without a place
+		save(CountryEnum.USA, "developer", "Portland", JobProviderEnum.SIMPLY_HIRED);
+		dbAdapter.updateSearchViewType(searchData.id, SearchData.SEARCH_VIEW_TYPE_MAP);
+		open();
+		assertEquals(View.GONE, activity.findViewById(R.id.jobs_map_no_location).getVisibility());
 	}
 }

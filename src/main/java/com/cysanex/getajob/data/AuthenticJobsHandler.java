@@ -28,6 +28,7 @@ public class AuthenticJobsHandler extends DefaultHandler {
     private final static String LISTING_PERKS = "perks";
     private final static String LISTING_HOW_TO_APPLY_ATT = "howto_apply";
     private final static String LISTING_POST_DATE_ATT = "post_date";
+    private final static String LISTING_URL_ATT = "url";
 
     private final static String TYPE = "type";
     private final static String TYPE_NAME = "name";
@@ -83,6 +84,7 @@ public class AuthenticJobsHandler extends DefaultHandler {
 
             resultData.perks = attributes.getValue(LISTING_PERKS);
             resultData.howToApply = attributes.getValue(LISTING_HOW_TO_APPLY_ATT);
+            resultData.sourceUrl = attributes.getValue(LISTING_URL_ATT);
 
             String telecommuting = attributes.getValue("telecommuting");
             if (telecommuting != null) {

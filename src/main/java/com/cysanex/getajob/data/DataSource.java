@@ -115,17 +115,20 @@ public class DataSource {
 		resultSetData.pageNumber++;
 
 		if (updateAlertTimestamps) {
-			final int providerIndex = jobProviderEnum.ordinal();
-			boolean isChanged = false;
-			for (int i = resultSetData.newItemIndex; i < resultSetData.resultDataList.size(); i++) {
-				final Time datePublished = resultSetData.resultDataList.get(i).datePublished;
-				if (datePublished != null && datePublished.toMillis(false) > searchData.alertTimestamps[providerIndex]) {
-					searchData.alertTimestamps[providerIndex] = datePublished.toMillis(false);
-					isChanged = true;
+			// The fetches of one search share its SearchData: the update, copy and write are one step
+			synchronized (searchData) {
+				final int providerIndex = jobProviderEnum.ordinal();
+				boolean isChanged = false;
+				for (int i = resultSetData.newItemIndex; i < resultSetData.resultDataList.size(); i++) {
+					final Time datePublished = resultSetData.resultDataList.get(i).datePublished;
+					if (datePublished != null && datePublished.toMillis(false) > searchData.alertTimestamps[providerIndex]) {
+						searchData.alertTimestamps[providerIndex] = datePublished.toMillis(false);
+						isChanged = true;
+					}
 				}
-			}
-			if (isChanged) {
-				dbAdapter.updateSearchAlertTimestamps(searchData.id, SearchData.getAlertTimestamps(searchData.alertTimestamps));
+				if (isChanged) {
+					dbAdapter.updateSearchAlertTimestamps(searchData.id, SearchData.getAlertTimestamps(searchData.alertTimestamps));
+				}
 			}
 		}
 		return resultSetData;

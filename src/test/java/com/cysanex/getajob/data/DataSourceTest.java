@@ -17,6 +17,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jobsites.JobSitesServer;
 
@@ -185,5 +187,48 @@ public class DataSourceTest {
 		long newest = expected(JobProviderEnum.INDEED, CountryEnum.USA, "developer").get(0).posted;
 		assertEquals(newest, searchData.alertTimestamps[JobProviderEnum.INDEED.ordinal()]);
 		assertEquals(newest, dataSource.dbAdapter.getSearchData(searchData.id).alertTimestamps[JobProviderEnum.INDEED.ordinal()]);
+	}
+
+	@Test
+	public void parallelFetchesOfOneSearchKeepEachNewestDate() throws Exception {
+		// The first fetch's write waits, up to a second, for the second's write
+		final CountDownLatch firstWriting = new CountDownLatch(1);
+		final CountDownLatch secondWritten = new CountDownLatch(1);
+		dataSource = new DataSource(context, new DbAdapter(context) {
+			@Override
+			public void updateSearchAlertTimestamps(long id, String timestamps) {
+				if (firstWriting.getCount() > 0) {
+					firstWriting.countDown();
+					try {
+						secondWritten.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				super.updateSearchAlertTimestamps(id, timestamps);
+				secondWritten.countDown();
+			}
+		}, new OkHttpConnectionManager(context));
+		final SearchData searchData = search(CountryEnum.USA, "developer");
+		assertTrue(dataSource.dbAdapter.insertSearch(searchData));
+		Thread first = new Thread() {
+			@Override
+			public void run() {
+				try {
+					dataSource.fetchJobs(new ResultSetData(JobProviderEnum.INDEED), searchData, true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		first.start();
+		firstWriting.await();
+		dataSource.fetchJobs(new ResultSetData(JobProviderEnum.AUTHENTIC_JOBS), searchData, true);
+		first.join();
+
+		long[] stored = dataSource.dbAdapter.getSearchData(searchData.id).alertTimestamps;
+		assertTrue(searchData.alertTimestamps[JobProviderEnum.INDEED.ordinal()] > 0);
+		assertTrue(searchData.alertTimestamps[JobProviderEnum.AUTHENTIC_JOBS.ordinal()] > 0);
+		assertEquals(Arrays.toString(searchData.alertTimestamps), Arrays.toString(stored));
 	}
 }
