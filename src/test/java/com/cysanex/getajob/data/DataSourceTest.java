@@ -222,7 +222,7 @@ public class DataSourceTest {
 			}
 		};
 		first.start();
-		firstWriting.await();
+		assertTrue(firstWriting.await(30, TimeUnit.SECONDS));
 		dataSource.fetchJobs(new ResultSetData(JobProviderEnum.AUTHENTIC_JOBS), searchData, true);
 		first.join();
 
