@@ -147,10 +147,11 @@ public class UtilsLayout {
 			View... views) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setGravity(Gravity.RIGHT);
 		for (View view : views) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			params.gravity = Gravity.RIGHT;
+			params.gravity = Gravity.CENTER_VERTICAL;
 			layout.addView(view, params);
 		}
 		return layout;

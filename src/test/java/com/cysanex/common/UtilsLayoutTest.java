@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Space;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -73,5 +74,18 @@ public class UtilsLayoutTest {
 		UtilsLayout.renderAmountGravityRight(context, amount, unit, 10);
 		assertEquals(8, rule(amount, RelativeLayout.LEFT_OF));
 		assertEquals(RelativeLayout.TRUE, rule(unit, RelativeLayout.ALIGN_PARENT_RIGHT));
+	}
+
+	@Test
+	public void centredRightAlignedRowSitsRightAndMiddle() {
+		View view = new Space(context);
+		view.setMinimumWidth(20);
+		view.setMinimumHeight(20);
+		LinearLayout row = UtilsLayout.renderLinearHorizontalCenteredRightAligned(context, view);
+		row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		row.layout(0, 0, 200, 100);
+		assertEquals(180, view.getLeft());
+		assertEquals(40, view.getTop());
 	}
 }

@@ -62,6 +62,25 @@ public class ScalableLinearGradientDrawable extends Drawable {
 				paint.setShader(lrGrad);
 				canvas.drawRect(0, 0, rect.height(), newHeight, paint);
 				break;
+			case TOP_BOTTOM:
+				// The band covers the top part, from 0 to height * factor.
+				float yBottom = rect.height() * this.scalingFactor;
+				LinearGradient tbGrad = new LinearGradient(0, 0, 0, yBottom,
+						colorStart, colorEnd, Shader.TileMode.CLAMP);
+				paint.setShader(tbGrad);
+				canvas.drawRect(0, 0, rect.width(), yBottom, paint);
+				break;
+			case RIGHT_LEFT:
+				// Mirror of LEFT_RIGHT: from the top-right corner the canvas y axis runs right to
+				// left, so the band spans the right part.
+				canvas.translate(rect.width(), 0);
+				canvas.rotate(90);
+				float bandWidth = rect.width() * this.scalingFactor;
+				LinearGradient rlGrad = new LinearGradient(0, 0, 0, bandWidth,
+						colorStart, colorEnd, Shader.TileMode.CLAMP);
+				paint.setShader(rlGrad);
+				canvas.drawRect(0, 0, rect.height(), bandWidth, paint);
+				break;
 		}
 
 		// Undoes the translate and rotate so later drawing on the canvas is unaffected.

@@ -29,6 +29,9 @@ public class ViewFlipperFixed extends ViewFlipper {
 				this.stopFlipping();
 			}
 		}
+		else {
+			super.onDetachedFromWindow();
+		}
 	}
 
 }

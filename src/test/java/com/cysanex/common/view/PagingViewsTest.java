@@ -172,6 +172,11 @@ public class PagingViewsTest {
 		assertEquals(6, layout.getCurrentViewId());
 		assertEquals("s...o", dots(dotLayout));
 		assertEquals(layout.getView(0).view, flipper.getChildAt(0));
+		// Removing the current first view shows the one after it.
+		layout.displayView(0);
+		layout.removeView(0);
+		assertEquals(1, layout.getCurrentViewId());
+		assertEquals("o...s", dots(dotLayout));
 		layout.removeAllViews(3);
 		assertEquals(3, layout.getCurrentViewId());
 		assertEquals("o", dots(dotLayout));
@@ -189,6 +194,8 @@ public class PagingViewsTest {
 		shown.setFlipType(FlipperView.FLIP_DISABLED);
 		shown.notifyObservers();
 		assertFalse(drags(flipper, 5, 60));
+		layout.removeView(3);
+		assertEquals(0, flipper.getChildCount());
 	}
 
 	private static boolean drags(FlipperView flipper, float x1, float x2) {
@@ -196,5 +203,14 @@ public class PagingViewsTest {
 		boolean taken = flipper.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, x2, 10));
 		flipper.onInterceptTouchEvent(event(MotionEvent.ACTION_UP, x2, 10));
 		return taken;
+	}
+
+	@Test
+	public void smallDotFlipperLayoutKeepsTitlesItHasNoRoomFor() {
+		ArrayList<DotFlipperView> pages = new ArrayList<DotFlipperView>(Arrays.asList(page(1), page(2)));
+		DotFlipperLayout layout = new DotFlipperLayout(activity, bitmapFactory, pages, true, false);
+		layout.setTitles(1, "Jobs", "12");
+		assertEquals("Jobs", layout.getView(1).leftText);
+		assertEquals("12", layout.getView(1).rightText);
 	}
 }

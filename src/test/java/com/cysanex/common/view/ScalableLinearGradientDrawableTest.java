@@ -8,7 +8,6 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +52,9 @@ public class ScalableLinearGradientDrawableTest {
 		// The left half: turned so that the canvas y axis runs left to right over 150 px.
 		assertEquals(Arrays.asList("translate 0.0 200.0", "rotate -90.0", "rect 0.0 0.0 200.0 150.0"),
 				draw(ScalableLinearGradientDrawable.Orientation.LEFT_RIGHT, 0.5f));
-		assertEquals(Collections.emptyList(), draw(ScalableLinearGradientDrawable.Orientation.TOP_BOTTOM, 0.5f));
+		// The top half, and the right half turned the other way.
+		assertEquals(Arrays.asList("rect 0.0 0.0 300.0 100.0"), draw(ScalableLinearGradientDrawable.Orientation.TOP_BOTTOM, 0.5f));
+		assertEquals(Arrays.asList("translate 300.0 0.0", "rotate 90.0", "rect 0.0 0.0 200.0 150.0"),
+				draw(ScalableLinearGradientDrawable.Orientation.RIGHT_LEFT, 0.5f));
 	}
 }

@@ -234,6 +234,9 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 		DotFlipperView dotFlipperView = shownViewList.get(indexToBeLeft);
 
 		currentViewIndex = 0;
+		for (DotFlipperView view : shownViewList) {
+			if (view != dotFlipperView) view.deleteObserver(this);
+		}
 		shownViewList.clear();
 
 		shownViewList.add(dotFlipperView);
@@ -383,7 +386,8 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 	}
 
 	/**
-	 * The id must be shown. Removing the current view makes the one before it current.
+	 * The id must be shown. Removing the current view makes the one before it current, or the one
+	 * after it when it is the first; removing the only view leaves none current.
 	 */
 	public void removeView(int id) {
 		int viewIndexToBeRemoved = findViewIndex(id, true);
@@ -392,7 +396,7 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 		int currentViewId, size = shownViewList.size();
 
 		if (currentViewIndex == viewIndexToBeRemoved) {
-			currentViewId = shownViewList.get(currentViewIndex - 1).id;
+			currentViewId = shownViewList.get(currentViewIndex > 0 ? currentViewIndex - 1 : Math.min(1, size - 1)).id;
 			shownViewList.remove(viewIndexToBeRemoved);
 			currentViewIndex = findViewIndex(currentViewId, true);
 		}
@@ -443,12 +447,12 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 		
 		if (leftText != null) {
 			view.leftText = leftText;
-			if (currentId == id) leftTextView.setText(leftText);
+			if (currentId == id && !isSmall) leftTextView.setText(leftText);
 		}
 
 		if (rightText != null) {
 			view.rightText = rightText;
-			if (currentId == id) rightTextView.setText(rightText);
+			if (currentId == id && !isSmall) rightTextView.setText(rightText);
 		}
 	}
 	

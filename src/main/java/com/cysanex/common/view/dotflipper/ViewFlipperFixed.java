@@ -12,14 +12,17 @@ public class ViewFlipperFixed extends ViewFlipper {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// super is called only when the SDK string is "6" or "7". There an
-		// IllegalArgumentException from detaching stops the flipping instead of propagating.
+		// When the SDK string is "6" or "7", an IllegalArgumentException from detaching stops the
+		// flipping instead of propagating.
 		if (Build.VERSION.SDK.equals("6") || Build.VERSION.SDK.equals("7")) {
 			try {
 				super.onDetachedFromWindow();
 			} catch (IllegalArgumentException e) {
 				stopFlipping();
 			}
+		}
+		else {
+			super.onDetachedFromWindow();
 		}
 	}
 

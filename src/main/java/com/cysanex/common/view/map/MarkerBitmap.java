@@ -19,7 +19,7 @@ public class MarkerBitmap {
 		this.maxSize = maxSize;
 		
 		this.paint = new Paint();
-		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setStyle(Paint.Style.FILL);
 		this.paint.setAntiAlias(true);
 		this.paint.setColor(Color.BLACK);
 		this.paint.setTextSize(txtSize * resources.getDisplayMetrics().density);

@@ -276,6 +276,7 @@ public class ArrowNavigator<T extends Comparable<T>> extends RelativeLayout
 	        {
 	            position = 0;
 	        }
+	        refresh();
         }
     }
     
@@ -416,7 +417,7 @@ public class ArrowNavigator<T extends Comparable<T>> extends RelativeLayout
         for (int i = 0, size = state.length - 1; i < size; i++)
         {
             // Index 0 is the key state for keyFactory and index 1 is the display value.
-            String[] keyValueAsString = state[i].split(SPLIT_SEPARATOR);
+            String[] keyValueAsString = state[i].split(SPLIT_SEPARATOR, 2);
             keyList.add(keyFactory.newKey(keyValueAsString[0]));
             displayValueList.add(keyValueAsString[1]);
         }

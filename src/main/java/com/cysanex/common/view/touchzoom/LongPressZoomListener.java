@@ -103,10 +103,11 @@ public class LongPressZoomListener implements View.OnTouchListener {
                     mZoomControl.getZoomState().notifyObservers();
                     lastTouchTime = -1;
                     if (zoomChangeCallBack != null) {
-                        zoomChangeCallBack.process(3.0f);
+                        zoomChangeCallBack.process(2.5f);
                     }
+                } else {
+                    lastTouchTime = thisTime;
                 }
-                lastTouchTime = thisTime;
 
             } else if (mMode == Mode.PAN) {
                 // A new touch in PAN halts any fling that is still running.
@@ -118,8 +119,9 @@ public class LongPressZoomListener implements View.OnTouchListener {
                     if (zoomChangeCallBack != null) {
                         zoomChangeCallBack.process(1.0f);
                     }
+                } else {
+                    lastTouchTime = thisTime;
                 }
-                lastTouchTime = thisTime;
             }
             break;
 

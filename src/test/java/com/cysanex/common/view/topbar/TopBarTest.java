@@ -1,5 +1,6 @@
 package com.cysanex.common.view.topbar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,6 +91,12 @@ public class TopBarTest {
 		restored.resumeState(navigator.getState());
 		assertEquals(Arrays.asList(d10, d20, d30), restored.getKeyList());
 		assertEquals("<20>", shown(restored));
+		// Empty texts and texts holding the separator come back whole.
+		ArrowNavigator<Date> other = navigator();
+		other.addItem(d10, "");
+		other.addItem(d20, "a|b");
+		restored.resumeState(other.getState());
+		assertArrayEquals(other.getState(), restored.getState());
 
 		// Removing: the selection stays on its key, or moves to the next key, or the one before
 		// at the end.

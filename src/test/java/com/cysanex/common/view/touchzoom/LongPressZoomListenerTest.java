@@ -70,7 +70,7 @@ public class LongPressZoomListenerTest {
 		// The second tap zooms 2.5x and keeps the tapped point (0.24, 0.25 of the view) in place.
 		touch(MotionEvent.ACTION_DOWN, 30, 120, 100);
 		assertState(2.5f, 0.5f - 0.26f * 0.6f, 0.5f - 0.25f * 0.6f);
-		assertEquals(Arrays.asList(3.0f), zooms);
+		assertEquals(Arrays.asList(2.5f), zooms);
 
 		// A drag of 50 x 40 px moves the pan back by a tenth of the view, over the zoom.
 		int before = notified[0];
@@ -105,7 +105,7 @@ public class LongPressZoomListenerTest {
 		touch(MotionEvent.ACTION_UP, 1210, 270, 140);
 		touch(MotionEvent.ACTION_DOWN, 1220, 270, 140);
 		assertState(1, 0.5f, 0.5f);
-		assertEquals(Arrays.asList(3.0f, 1.0f), zooms);
+		assertEquals(Arrays.asList(2.5f, 1.0f), zooms);
 		touch(MotionEvent.ACTION_UP, 1230, 270, 140);
 		assertFalse(touch(MotionEvent.ACTION_MOVE, 1240, 200, 140));
 	}
