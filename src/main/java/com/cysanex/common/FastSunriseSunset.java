@@ -32,8 +32,9 @@ public class FastSunriseSunset {
 		double timehelp1 = ((Math.sin(zenit)) - (Math.sin(r_latitude) * Math.sin(deklination)));
 		double timehelp2 = (Math.cos(r_latitude) * Math.cos(deklination));
 		// Math.acos returns radians, and 12/pi turns that into hours, so acos = pi/2 gives a
-		// 6-hour half-day. A ratio outside -1..1 makes it NaN.
-		double arccos = Math.acos(timehelp1 / timehelp2) * 12;
+		// 6-hour half-day. A ratio above 1 (polar night) is taken as 1, a half-day of zero; one
+		// below -1 (midnight sun) makes it NaN, which dayWithHour reads as daylight.
+		double arccos = Math.acos(Math.min(1, timehelp1 / timehelp2)) * 12;
 		timediff = arccos / Math.PI;
 		//now time diff calculated
 		//calculate sunrise and sunset

@@ -64,6 +64,8 @@ public class FlexibleLocationManager {
 		}
 		if (current != null) {
 			if (!current.equals(currentLocation)) {
+				// A copy, since the listener's instance is overwritten by its next fix.
+				currentLocation = new Location(current);
 				onNewLocationCallback.process(current);
 			}
 		}

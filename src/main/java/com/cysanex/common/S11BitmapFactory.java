@@ -52,7 +52,12 @@ public class S11BitmapFactory {
 	
 	public static Drawable getDrawableFromUrl(String url) throws IOException,
 	        MalformedURLException {
-		return Drawable.createFromStream(((java.io.InputStream) new java.net.URL(url).getContent()), "name");
+		InputStream is = (java.io.InputStream) new java.net.URL(url).getContent();
+		try {
+			return Drawable.createFromStream(is, "name");
+		} finally {
+			is.close();
+		}
 	}
 	
 	public Bitmap getBitmapFromUrl(String url) throws IOException,
@@ -120,6 +125,7 @@ public class S11BitmapFactory {
 				bitmapFromCache.recycle();
 			}
 		}
+		cache.clear();
 		for (Bitmap bitmap : toBeRecycled) {
 			bitmap.recycle();
 		}

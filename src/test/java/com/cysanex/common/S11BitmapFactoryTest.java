@@ -76,4 +76,13 @@ public class S11BitmapFactoryTest {
 		assertTrue(made.isRecycled());
 		assertTrue(again.isRecycled());
 	}
+
+	@Test
+	public void resourceBitmapsAreDecodedAgainAfterRecycleAll() {
+		Resources resources = RuntimeEnvironment.getApplication().getResources();
+		S11BitmapFactory factory = new S11BitmapFactory();
+		factory.getBitmapFromResource(resources, R.drawable.led_yellow_on);
+		factory.recycleAll();
+		assertFalse(factory.getBitmapFromResource(resources, R.drawable.led_yellow_on).isRecycled());
+	}
 }

@@ -28,14 +28,15 @@ public class AscendingGmtTime extends Time implements Comparable<AscendingGmtTim
     }
 
     /**
-     * Hash of the year and day-of-year digits joined as text: year 10 with yearDay 5 gives the
-     * string "105".
+     * Hash of the year, month and day-of-month digits joined as text: year 10 with month 1 and
+     * monthDay 5 gives the string "1015".
      */
     @Override
     public int hashCode() {
         StringBuilder s = new StringBuilder(7);
         s.append(this.year);
-        s.append(this.yearDay);
+        s.append(this.month);
+        s.append(this.monthDay);
         return s.toString().hashCode();
     }
 

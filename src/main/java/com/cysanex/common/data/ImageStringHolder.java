@@ -11,10 +11,10 @@ public class ImageStringHolder implements Comparable<ImageStringHolder> {
 	}
 
 	/**
-	 * Orders by value. A null value or null argument compares as equal.
+	 * Orders by value. A null value on either side or a null argument compares as equal.
 	 */
 	public int compareTo(ImageStringHolder another) {
-		if (another == null || value == null) {
+		if (another == null || value == null || another.value == null) {
 			return 0;
 		}
 		return value.compareTo(another.value);

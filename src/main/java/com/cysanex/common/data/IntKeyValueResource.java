@@ -37,11 +37,11 @@ public class IntKeyValueResource implements Comparable<IntKeyValueResource> {
 	}
 
 	/**
-	 * Orders by text only. A null text or null argument compares as equal.
+	 * Orders by text only. A null text on either side or a null argument compares as equal.
 	 */
 	public int compareTo(IntKeyValueResource object) {
 		int result = 0;
-		if (object != null && value != null) {
+		if (object != null && value != null && object.value != null) {
 			result = value.compareTo(object.value);
 		}
 		return result;

@@ -39,15 +39,20 @@ public class ObjectKeyValue<K extends Comparable<K>> implements Comparable<Objec
 	
 	@Override
 	public boolean equals(Object object) {
-		return compareTo((ObjectKeyValue<K>)object) == 0;
+		return object instanceof ObjectKeyValue && compareTo((ObjectKeyValue<K>)object) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
 	}
 
 	/**
-	 * A null key or null argument compares as equal.
+	 * A null key on either side or a null argument compares as equal.
 	 */
 	public int compareTo(ObjectKeyValue<K> object) {
 		int result = 0;
-		if (object != null && key != null) {
+		if (object != null && key != null && object.getKey() != null) {
 			result = key.compareTo(object.getKey());
 		}
 		return result;

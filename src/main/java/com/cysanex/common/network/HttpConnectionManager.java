@@ -124,8 +124,10 @@ public class HttpConnectionManager extends AbstractHttpConnectionManager{
 		}
 		// set header content information but use default, if none given
 		if(currentConnection.requestHeaderContent == null){
-			// Defaults to application/xml, even on GET.
-			request.addHeader("Content-Type", CONTENT_APPLICATION);
+			// Defaults to application/xml, even on GET; a post's form entity sends its own type.
+			if(!(request instanceof HttpPost)){
+				request.addHeader("Content-Type", CONTENT_APPLICATION);
+			}
 		}else{
 			request.addHeader("Content-Type", currentConnection.requestHeaderContent);
 		}

@@ -82,11 +82,12 @@ public class OkHttpConnectionManager extends AbstractHttpConnectionManager{
 	 */
 	private void performCall(final HttpConnectionContext httpConnectionContext, Request.Builder requestBuilder) throws S11Exception{
 		// pass authentication, if given
+		OkHttpClient client = okHttpClient;
 		if(httpConnectionContext.username != null){
 			// The authenticator runs only after a 401 challenge, so credentials go out on the
-			// retried request. It is set on the client and stays in place for later calls of this
-			// manager.
-			okHttpClient.setAuthenticator(new Authenticator() {
+			// retried request. It is set on a copy of the client used for this call alone.
+			client = okHttpClient.clone();
+			client.setAuthenticator(new Authenticator() {
 				
 				@Override
 				public Request authenticate(Proxy proxy, Response response) throws IOException {
@@ -108,7 +109,7 @@ public class OkHttpConnectionManager extends AbstractHttpConnectionManager{
 		Request request = requestBuilder.build();
 		
 		// perform call
-		Call call = okHttpClient.newCall(request);
+		Call call = client.newCall(request);
 		try {
 			// retrieve response
 			Response response = call.execute();

@@ -22,10 +22,9 @@ public class FeedItem implements Comparable<FeedItem> {
 
 	// most recent items first
 	public int compareTo(FeedItem another) {
-		// An undated or null other item always makes this return 1, even when this one is undated
-		// too.
+		// An undated or null other item makes this return 1, or 0 when both items are undated.
 		if(another == null || another.publicationDate == null) {
-			return 1;
+			return another != null && publicationDate == null ? 0 : 1;
 		} else if(publicationDate == null) {
 			return -1;
 		} else {

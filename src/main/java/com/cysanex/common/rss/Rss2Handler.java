@@ -140,11 +140,12 @@ public class Rss2Handler extends DefaultHandler {
 				// keep items without date or newer than the time limit
 				if (feedItem.publicationDate == null) {
 					feed.addEntry(feedItem);
-					// Only an added item is cleared here; an older one stays set until the next
-					// item start replaces it.
 					feedItem = null;
 				} else if (feedItem.publicationDate.after(currentTime)) {
 					feed.addEntry(feedItem);
+					feedItem = null;
+				} else {
+					// an older item is dropped
 					feedItem = null;
 				}
 			}

@@ -79,7 +79,10 @@ public class ApplicationTaskManager extends Application {
 							Object o = task.get();
 							listener.onTaskDone(task.getCategoryId(), o);
 						} catch (InterruptedException ignored) {
-						} catch (ExecutionException ignored) {
+						} catch (CancellationException ignored) {
+						} catch (ExecutionException e) {
+							listener.onTaskException(task.getCategoryId(), e.getCause().getClass() == S11Exception.class
+									? (S11Exception) e.getCause() : new S11Exception(ErrorEnum.UNKNOWN, null, e.getCause()));
 						}
 						tasksByOwnerId.remove(task);
 					}

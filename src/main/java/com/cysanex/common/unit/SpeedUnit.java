@@ -159,10 +159,10 @@ public class SpeedUnit implements IUnit {
 		case 12: minKnots = 63.5; break;
 		case 13: minKnots = 74.5; break;
 		case 14: minKnots = 80.5; break;
-		// Forces 15 to 17, and any value outside 0..14 including negatives, return 89.5.
+		case 16: minKnots = 100; break;
+		case 17: minKnots = 109; break;
+		// Force 15, and any value outside 0..17 including negatives, return 89.5.
 		case 15:
-		case 16:
-		case 17:
 		default:
 			minKnots = 89.5;
 		}

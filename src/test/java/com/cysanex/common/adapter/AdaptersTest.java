@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanex.common.S11BitmapFactory;
+import com.cysanex.common.data.ImageStringHolder;
 import com.cysanex.common.data.IntKeyValue;
 import com.cysanex.common.data.IntKeyValueResource;
 
@@ -166,5 +167,11 @@ public class AdaptersTest {
 		assertEquals("Help", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals(android.R.drawable.ic_menu_help,
 				Shadows.shadowOf(((ImageView) row.findViewById(android.R.id.icon)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void itemsWithoutTextCompareEqual() {
+		assertEquals(0, new IntKeyValueResource(1, "Berlin", 0).compareTo(new IntKeyValueResource(2, null, 0)));
+		assertEquals(0, new ImageStringHolder("Germany", 0).compareTo(new ImageStringHolder(null, 0)));
 	}
 }

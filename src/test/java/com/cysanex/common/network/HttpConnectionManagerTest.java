@@ -52,6 +52,12 @@ public class HttpConnectionManagerTest {
 				lastRequest.addAll(Arrays.asList(exchange.getRequestMethod(),
 						exchange.getRequestHeaders().getFirst("Content-Type"),
 						exchange.getRequestHeaders().getFirst("Authorization"), body));
+				if ("/private".equals(exchange.getRequestURI().getPath()) && lastRequest.get(2) == null) {
+					exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"jobs\"");
+					exchange.sendResponseHeaders(401, -1);
+					exchange.close();
+					return;
+				}
 				byte[] answer = ("answer to " + exchange.getRequestURI()).getBytes("UTF-8");
 				String acceptEncoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
 				if (acceptEncoding != null && acceptEncoding.contains("gzip")) {
@@ -130,5 +136,27 @@ public class HttpConnectionManagerTest {
 		} catch (S11Exception e) {
 			assertEquals(ErrorEnum.NO_CONNECTION, e.errorEnum);
 		}
+	}
+
+	@Test
+	public void postWithoutContentTypeSendsItsForm() throws Exception {
+		List<NameValuePair> pairs = Arrays.<NameValuePair>asList(new BasicNameValuePair("q", "java"));
+		new HttpConnectionManager(RuntimeEnvironment.getApplication()).post(pairs, baseUrl + "/report",
+				new HttpConnectionContext(), false);
+		assertEquals(Arrays.asList("POST", IHttpConnectionManager.CONTENT_X_WWW_FORM, null, "q=java"), lastRequest);
+	}
+
+	@Test
+	public void okHttpAnswersChallengesOnlyWithTheCallsOwnCredentials() throws Exception {
+		OkHttpConnectionManager manager = new OkHttpConnectionManager(RuntimeEnvironment.getApplication());
+		HttpConnectionContext signedIn = new HttpConnectionContext();
+		signedIn.setBasicAuthorization("user", "pw");
+		manager.get(baseUrl + "/private", signedIn, true);
+		assertEquals(200, signedIn.statusCode);
+		signedIn.cleanUp();
+		HttpConnectionContext anonymous = new HttpConnectionContext();
+		manager.get(baseUrl + "/private", anonymous, true);
+		assertEquals(401, anonymous.statusCode);
+		anonymous.cleanUp();
 	}
 }

@@ -86,4 +86,9 @@ public class RssTest {
 		assertTrue(spans[0].getDrawable().getBounds().isEmpty());
 		assertNull(new ImageGetterFromImageCache(null).getDrawable("http://img.example/a.jpg"));
 	}
+
+	@Test
+	public void undatedItemsCompareEqual() {
+		assertEquals(0, new FeedItem().compareTo(new FeedItem()));
+	}
 }

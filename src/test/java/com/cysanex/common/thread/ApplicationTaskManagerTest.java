@@ -145,6 +145,19 @@ public class ApplicationTaskManagerTest {
 	}
 
 	@Test
+	public void cancelsAndFailuresWithoutListenerAreHandedOverLater() throws Exception {
+		manager.setTaskListener(4, null);
+		manager.startNewThread(4, 5, blocking(new CountDownLatch(1), new ArrayList<String>()), false, false);
+		manager.killAllThreadsByCategory(4, 5);
+		manager.startNewThread(4, 6, answer(new IOException("broken")), false, false);
+		for (int i = 0; i < 100 && manager.hasOneThreadRunning(4); i++) {
+			Thread.sleep(20);
+		}
+		manager.setTaskListener(4, listener);
+		assertEquals(Collections.singletonList("exception:6"), events);
+	}
+
+	@Test
 	public void uniqueTasksAndCancelling() throws Exception {
 		manager.setTaskListener(1, listener);
 		CountDownLatch release = new CountDownLatch(1);

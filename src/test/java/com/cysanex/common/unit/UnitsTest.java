@@ -44,7 +44,7 @@ public class UnitsTest {
 			assertEquals(force, SpeedUnit.convertKnotsTo(SpeedUnit.convertBeaufortToMinimumKnots(force), SpeedUnitEnum.BEAUFORT), 0);
 		}
 		assertEquals(10.5, SpeedUnit.convertBeaufortToMinimumKnots(4.9), 0);
-		assertEquals(89.5, SpeedUnit.convertBeaufortToMinimumKnots(17), 0);
+		assertEquals(109, SpeedUnit.convertBeaufortToMinimumKnots(17), 0);
 	}
 
 	@Test
