@@ -87,7 +87,8 @@ public class DbAdapter {
 	private static final String	SEARCH_VIEW_TYPE							= "view_type";
 
 	/**
-	 * Our current search table creation statement
+	 * Our current search table creation statement. The upgrade steps also create each older
+	 * version's search table with it, under that version's name.
 	 */
 	private static final String	CREATE_SEARCH							= 
 			"CREATE TABLE IF NOT EXISTS " + SEARCH_TABLE_NAME_V8 + "(" + 
@@ -259,6 +260,42 @@ public class DbAdapter {
 					FAVORITES_AUTHENTIC_HOW_TO + ", " + 
 					FAVORITES_AUTHENTIC_HTML + "," +
 					FAVORITES_DATE_PUBLISHED + "));";
+
+	/**
+	 * The favorites table as version 7 created it. The version 8 and 9 steps add its other columns.
+	 */
+	private static final String	CREATE_FAVORITES_V7						=
+			"CREATE TABLE " + FAVORITES_TABLE_NAME_V7 + "(" + 
+					FAVORITES_JOB_PROVIDER + " INTEGER, " + 
+					FAVORITES_TITLE + " TEXT, " + 
+					FAVORITES_COMPANY + " TEXT, " + 
+					FAVORITES_COMPANY_URL + " TEXT, " + 
+					FAVORITES_LOCATION + " TEXT, " + 
+					FAVORITES_LOCATION_CITY + " TEXT, " + 
+					FAVORITES_LOCATION_STATE + " TEXT, " + 
+					FAVORITES_LOCATION_POSTCODE + " TEXT, " + 
+					FAVORITES_LOCATION_REGION + " TEXT, " + 
+					FAVORITES_LOCATION_COUNTRY + " TEXT, " + 
+					FAVORITES_SOURCE + " TEXT, " + 
+					FAVORITES_SOURCE_URL + " TEXT, " + 
+					FAVORITES_DESCRIPTION + " TEXT, " + 
+					FAVORITES_AUTHENTIC_PERKS + " TEXT, " + 
+					FAVORITES_AUTHENTIC_HOW_TO + " TEXT, " + 
+					FAVORITES_AUTHENTIC_HTML + " TEXT, " + 
+					FAVORITES_DATE_PUBLISHED + " INTEGER," + 
+					FAVORITES_TIMESTAMP + " INTEGER," + 
+					"PRIMARY KEY (" +
+					FAVORITES_JOB_PROVIDER + ", " + 
+					FAVORITES_TITLE + ", " + 
+					FAVORITES_COMPANY + ", " + 
+					FAVORITES_COMPANY_URL + ", " +		
+					FAVORITES_LOCATION + ", " +
+					FAVORITES_SOURCE + ", " +
+					FAVORITES_SOURCE_URL + ", " +
+					FAVORITES_AUTHENTIC_PERKS + ", " +
+					FAVORITES_AUTHENTIC_HOW_TO + ", " + 
+					FAVORITES_AUTHENTIC_HTML + "," +
+					FAVORITES_DATE_PUBLISHED + "));";
 	
 	public static final String key2 = "/6FcwMIFGJJePlYMcczkpKkXJvjXuo8OsR7h+zqfrwrCIYgXqV+73W9+RZ763Drmf56b76HCPLcwer/v83z0ZwTsGLwq/ERa5wZw+hsOMYmLkQ/l/hAXXoCK85aYbYORimg2";
 	              
@@ -363,7 +400,7 @@ public class DbAdapter {
 				 */
 				try {
 					db.beginTransaction();
-					db.execSQL(CREATE_SEARCH);
+					db.execSQL(CREATE_SEARCH.replace(SEARCH_TABLE_NAME_V8, SEARCH_TABLE_NAME_V4));
 					
 					/**
 					 * Copy the searches from the old table to the new one
@@ -423,7 +460,7 @@ public class DbAdapter {
 				 */
 				try {
 					db.beginTransaction();
-					db.execSQL(CREATE_SEARCH);
+					db.execSQL(CREATE_SEARCH.replace(SEARCH_TABLE_NAME_V8, SEARCH_TABLE_NAME_V5));
 					
 					/**
 					 * Copy the searches from the old table to the new one
@@ -483,7 +520,7 @@ public class DbAdapter {
 				 */
 				try {
 					db.beginTransaction();
-					db.execSQL(CREATE_FAVORITES);
+					db.execSQL(CREATE_FAVORITES.replace(FAVORITES_TABLE_NAME_V7, FAVORITES_TABLE_NAME));
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
@@ -498,7 +535,7 @@ public class DbAdapter {
 				 */
 				try {
 					db.beginTransaction();
-					db.execSQL(CREATE_SEARCH);
+					db.execSQL(CREATE_SEARCH.replace(SEARCH_TABLE_NAME_V8, SEARCH_TABLE_NAME_V7));
 					
 					/**
 					 * Copy the searches from the old table to the new one
@@ -553,7 +590,7 @@ public class DbAdapter {
 					cursor.close();
 					db.execSQL("DROP TABLE IF EXISTS " + SEARCH_TABLE_NAME_V5);
 					
-					db.execSQL(CREATE_FAVORITES);
+					db.execSQL(CREATE_FAVORITES_V7);
 					
 					/**
 					 * Copy the saved results from the old table to the new one
@@ -798,7 +835,7 @@ public class DbAdapter {
 			values.put(SEARCH_NAME, search.getSearchName());
 			values.put(SEARCH_ALERTS_ENABLED, search.isAlertEnabled);
 			values.put(SEARCH_VIEW_TYPE, Integer.valueOf(search.viewType));
-			if(null != search.lastAlertRunTimestamp) values.put(SEARCH_LAST_ALERT_TIMESTAMP, Long.valueOf(search.lastAlertRunTimestamp.toMillis(false)));
+			values.put(SEARCH_LAST_ALERT_TIMESTAMP, Long.valueOf((null == search.lastAlertRunTimestamp) ? -1 : search.lastAlertRunTimestamp.toMillis(false)));
 			// search.id is set only on a successful insert. After a duplicate it keeps its
 			// previous value.
 			search.id = db.insertOrThrow(SEARCH_TABLE_NAME_V8, null, values);
