@@ -42,7 +42,7 @@ public class CareerBuilderHandler extends DefaultHandler {
     private final static String LOCATION_LATITUDE = "LocationLatitude";
     private final static String LOCATION_LONGITUDE = "LocationLongitude";
 
-    private final static String JOB_SERVICE_URL = "JobDetailsURL";
+    private final static String JOB_SERVICE_URL = "JobServiceURL";
 
     private final static String JOB_DETAILS_URL = "JobDetailsURL";
     private final static String POSTED_DATE = "PostedDate";

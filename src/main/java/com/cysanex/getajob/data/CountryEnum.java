@@ -14,7 +14,7 @@ public enum CountryEnum
     // @formatter:off
     SOUTH_AFRICA(    R.string.flag_south_africa_text,    R.drawable.flag_south_africa,       "api.za.simplyhired.com", "za", null, "en_ZA", "ZAF"),
     ARGENTINA(       R.string.flag_argentina_text,       R.drawable.flag_argentina,          "api.simplyhired.com.ar", "ar", null, "es_AR", "ARG"),
-    BRAZIL(          R.string.flag_brazil_text,          R.drawable.flag_brazil,             "api.simplyhired.com.br", "br", null, "pt_BR", "BRA"),
+    BRAZIL(          R.string.flag_brazil_text,          R.drawable.flag_brazil,             "api.simplyhired.com.br", "br", "BR", "pt_BR", "BRA"),
     CANADA(          R.string.flag_canada_text,          R.drawable.flag_canada,             "api.simplyhired.ca", "ca", "CA", "en_CA", "CAN"),
     MEXICO(          R.string.flag_mexico_text,          R.drawable.flag_mexico,             "api.simplyhired.mx", "mx", null, "es_MX", "MEX"),
     USA(             R.string.flag_usa_text,             R.drawable.flag_usa,                "api.simplyhired.com", "us", "US", "en_US", "USA"),
@@ -22,11 +22,10 @@ public enum CountryEnum
 	CHINA(           R.string.flag_china_text,           R.drawable.flag_china,              "api.simplyhired.cn", "cn", "CN", "en_CN", "CHN"),
 	INDIA(           R.string.flag_india_text,           R.drawable.flag_india,              "api.simplyhired.co.in", "in", "IN", "en_IN", "IND"),
 	/**
-	 * Five-argument form. The fifth value is the JobServe code, and the CareerBuilder and
-	 * Careerjet codes are left null, so getCountryByCode never returns JAPAN or KOREA.
+	 * No CareerBuilder code, so getCountryByCode never returns JAPAN or KOREA.
 	 */
-	JAPAN(           R.string.flag_japan_text,           R.drawable.flag_japan,              "api.simplyhired.jp", "jp", "JPN"),
-	KOREA(           R.string.flag_korea_text,           R.drawable.flag_korea,              "api.simplyhired.kr", "kr", "PRK"),
+	JAPAN(           R.string.flag_japan_text,           R.drawable.flag_japan,              "api.simplyhired.jp", "jp", null, "ja_JP", "JPN"),
+	KOREA(           R.string.flag_korea_text,           R.drawable.flag_korea,              "api.simplyhired.kr", "kr", null, "ko_KR", "KOR"),
 	AUSTRIA(         R.string.flag_austria_text,         R.drawable.flag_austria,            "api.simplyhired.at", "at", null, "de_AT", "AUT"),
 	BELGIUM(         R.string.flag_belgium_text,         R.drawable.flag_belgium,            "api.simplyhired.be", "be", "BE", "fr_BE", "BEL"),
 	FRANCE(          R.string.flag_france_text,          R.drawable.flag_france,             "api.simplyhired.fr", "fr", "FR", "fr_FR", "FRA"),

@@ -115,9 +115,9 @@ public class IndeedHandler extends DefaultHandler {
             // the ResultData stores Time class, so we need to try parsing the string into a Time object
             // using the SimpleDateFormat class
             else if (localName.equalsIgnoreCase(SEARCH_RESULT_DATE)) {
-                resultData.datePublished = new Time("GMT");
                 try {
                     Date date = dateFormat.parse(builder.toString());
+                    resultData.datePublished = new Time("GMT");
                     resultData.datePublished.set(date.getTime());
                 } catch (ParseException e) {
                     // leave datePublished intact

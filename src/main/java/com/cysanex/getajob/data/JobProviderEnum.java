@@ -114,7 +114,9 @@ public enum JobProviderEnum {
 					}
 					// Drops the trailing " OR " (4 chars). For example, "java android" builds
 					// "java OR android OR " and is cut to "java OR android".
-					sb.setLength(sb.length() - 4);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 4);
+					}
 					break;
 					
 				case 1: // All the words
@@ -128,7 +130,9 @@ public enum JobProviderEnum {
 					}
 					// Drops the trailing " AND " (5 chars), so "java android" becomes "java AND
 					// android".
-					sb.setLength(sb.length() - 5);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 5);
+					}
 					break;
 					
 				case 2: // Exact phrase
@@ -177,7 +181,7 @@ public enum JobProviderEnum {
 				urlSb.append(URL_SIMPLY_HIRED_RADIUS);
 				// A zero radius sends "mi-exact" instead of a number.
 				if(queryData.radiusInMiles == 0) {
-					urlSb.append("mi-exact");
+					urlSb.append("exact");
 				} else {
 					urlSb.append(queryData.radiusInMiles);
 				}
@@ -210,7 +214,9 @@ public enum JobProviderEnum {
 						sb.append(st.nextToken());
 						sb.append(" OR ");
 					}
-					sb.setLength(sb.length() - 4);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 4);
+					}
 					break;
 					
 				case 1: // All the words
@@ -219,7 +225,9 @@ public enum JobProviderEnum {
 						sb.append(st.nextToken());
 						sb.append(" AND ");
 					}
-					sb.setLength(sb.length() - 5);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 5);
+					}
 					break;
 					
 				case 2: // Exact phrase
@@ -298,7 +306,9 @@ public enum JobProviderEnum {
 						sb.append(",");
 					}
 					// Drops the trailing comma, so "java android" becomes "java,android".
-					sb.setLength(sb.length() - 1);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 1);
+					}
 					break;
 					
 				// Falls through, so "all the words" and "exact phrase" both send the raw text.
@@ -351,7 +361,9 @@ public enum JobProviderEnum {
 						sb.append(st.nextToken());
 						sb.append(',');
 					}
-					sb.setLength(sb.length() - 1);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 1);
+					}
 					break;
 					
 				case 2: // Exact phrase
@@ -523,7 +535,9 @@ public enum JobProviderEnum {
 						sb.append(st.nextToken());
 						sb.append(" OR ");
 					}
-					sb.setLength(sb.length() - 4);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 4);
+					}
 					break;
 					
 				case 1: // All the words
@@ -532,7 +546,9 @@ public enum JobProviderEnum {
 						sb.append(st.nextToken());
 						sb.append(" AND ");
 					}
-					sb.setLength(sb.length() - 5);
+					if(sb.length() > 0) {
+						sb.setLength(sb.length() - 5);
+					}
 					break;
 					
 				case 2: // Exact phrase
@@ -607,14 +623,6 @@ public enum JobProviderEnum {
 					sb.append(' ');
 				}
 				sb.append(queryData.jobTitle);
-			}
-			if(queryData.companyName != null && queryData.companyName.length() > 0) {
-				if(sb.length() > 0) {
-					sb.append(" WITH ");
-				} else {
-					sb.append("WITH ");
-				}
-				sb.append(queryData.companyName);
 			}
 			// The query reads as a phrase. For example, words "nurse" with location "Denver" give
 			// "nurse IN Denver".

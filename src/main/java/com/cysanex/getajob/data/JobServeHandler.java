@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -41,6 +42,8 @@ public class JobServeHandler extends DefaultHandler {
       // Create a new dateFormat that will parse the DatePosted string into a java.util.Date
       dateFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+      // The trailing Z marks UTC
+      dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
       this.inJob = false;
 
    }

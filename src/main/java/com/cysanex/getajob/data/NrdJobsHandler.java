@@ -160,6 +160,8 @@ public class NrdJobsHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
         if (localName.equalsIgnoreCase(ITEM)) {
             isInItem = true;
+            // JobProviderEnum has no entry of its own for this feed; its US jobs go with USA Jobs
+            resultData = new ResultData(context, JobProviderEnum.USA_JOBS);
         }
         // empty the old string builder
         builderSb.setLength(0);

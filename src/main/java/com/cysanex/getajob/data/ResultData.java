@@ -365,7 +365,7 @@ public class ResultData extends GeoItem implements Parcelable, Comparable<Result
         // Newest first; items without a date go last
         if(datePublished == null)
         {
-            return 1;
+            return (another.datePublished == null) ? 0 : 1;
         }
 
         if(another.datePublished == null)
@@ -379,7 +379,7 @@ public class ResultData extends GeoItem implements Parcelable, Comparable<Result
             return 1;
         }
             
-        if(datePublished.equals(another.datePublished))
+        if(Time.compare(datePublished, another.datePublished) == 0)
         {
             return 0;
         }
@@ -395,6 +395,9 @@ public class ResultData extends GeoItem implements Parcelable, Comparable<Result
         super(in);
 
         id = in.readLong();
+        type = in.readInt();
+        isFavorite = in.readInt() == 1;
+        isNew = in.readInt() == 1;
         
         // Enum values travel as ordinals, so reordering JobProviderEnum or CountryEnum breaks
         // parcels built before the change.
@@ -465,6 +468,9 @@ public class ResultData extends GeoItem implements Parcelable, Comparable<Result
         super.writeToParcel(dest, flags);
 
         dest.writeLong(id);
+        dest.writeInt(type);
+        dest.writeInt(isFavorite ? 1 : 0);
+        dest.writeInt(isNew ? 1 : 0);
         
         // jobProviderEnum must be non-null here, or ordinal() throws.
         dest.writeInt(jobProviderEnum.ordinal());

@@ -291,7 +291,7 @@ public class SearchData implements Comparable<SearchData> {
 		// Both this and another need a non-null lastRunTimestamp. Earlier runs sort first.
 		if (lastRunTimestamp.before(another.lastRunTimestamp)) {
 			compare = -1;
-		} else if(lastRunTimestamp.equals(another.lastRunTimestamp)) {
+		} else if(Time.compare(lastRunTimestamp, another.lastRunTimestamp) == 0) {
 			compare = 0;
 		} else {
 			compare = 1;

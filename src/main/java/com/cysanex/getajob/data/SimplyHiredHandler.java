@@ -140,10 +140,10 @@ public class SimplyHiredHandler extends DefaultHandler {
 					resultData.description = builderSb.toString();
 				} else if (localName.equalsIgnoreCase(SEARCH_RESULT_ITEM)){
 					final String sr = resultData.sourceUrl;
-					// When the source URL already has a query part and no uck=, uck=y is added as
-					// one more parameter.
-					if (sr != null && sr.length() > 0 && sr.indexOf('?') > 0){
-						if (resultData.sourceUrl.indexOf("uck=") < 0){
+					// When the source URL has no uck= yet, uck=y is added as one more parameter,
+					// or as the query part when it has none.
+					if (sr != null && sr.length() > 0 && sr.indexOf("uck=") < 0){
+						if (resultData.sourceUrl.indexOf('?') > 0){
 							resultData.sourceUrl += "&uck=y";
 						} else {
 							resultData.sourceUrl += "?uck=y";

@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -55,9 +56,10 @@ public class StackOverflowCareersHandler extends DefaultHandler {
         this.resultSetData = resultSetData;
 
         isInItem = false;
-        // Matches e.g. "Mon, 05 Jan 2015 14:30:00 Z"; the trailing Z is literal text, not a zone.
+        // Matches e.g. "Mon, 05 Jan 2015 14:30:00 Z"; the trailing Z is literal text, read as UTC.
         // Locale.US keeps day and month names English whatever the device language.
         dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'Z'", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -98,7 +100,14 @@ public class StackOverflowCareersHandler extends DefaultHandler {
                 int lastParenthesisIndex = resultData.title.lastIndexOf('(');
                 // With no '(' the index is -1, so the comma search starts at 0.
                 int comaIndex = resultData.title.indexOf(',', lastParenthesisIndex + 1);
-                if (countryEnum == CountryEnum.USA) {
+                if (lastParenthesisIndex < 0) {
+                    // A title without '(' names no location
+                } else if (comaIndex < 0) {
+                    // Without a region the whole part is the city, e.g. "Dev (Berlin)" gives "Berlin".
+                    resultData.locationCity =
+                            resultData.title.substring(lastParenthesisIndex + 1, resultData.title.length() - 1);
+                    resultData.location = resultData.locationCity;
+                } else if (countryEnum == CountryEnum.USA) {
                     // Example "Dev (Austin, TX)": '(' at 4, comma at 11, state "TX", city
                     // "Austin", location "Austin, TX" without the closing parenthesis.
                     resultData.locationState = resultData.title.substring(comaIndex + 2,
@@ -124,7 +133,9 @@ public class StackOverflowCareersHandler extends DefaultHandler {
                 }
 
                 // Keeps the space before '(', e.g. "Dev ".
-                resultData.title = resultData.title.substring(0, lastParenthesisIndex);
+                if (lastParenthesisIndex >= 0) {
+                    resultData.title = resultData.title.substring(0, lastParenthesisIndex);
+                }
             } else if (localName.equalsIgnoreCase(DESCRIPTION)) {
                 resultData.description = builderSb.toString();
             } else if (localName.equalsIgnoreCase(DATE)) {

@@ -1,6 +1,7 @@
 package com.cysanex.getajob.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.text.format.Time;
 
 import com.cysanex.common.network.OkHttpConnectionManager;
+import com.cysanex.common.rss.SaxParser;
 import com.cysanex.getajob.LinkedInOAuthActivity;
 import com.cysanex.getajob.R;
 
@@ -17,6 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -230,5 +233,75 @@ public class DataSourceTest {
 		assertTrue(searchData.alertTimestamps[JobProviderEnum.INDEED.ordinal()] > 0);
 		assertTrue(searchData.alertTimestamps[JobProviderEnum.AUTHENTIC_JOBS.ordinal()] > 0);
 		assertEquals(Arrays.toString(searchData.alertTimestamps), Arrays.toString(stored));
+	}
+
+	@Test
+	public void urlsCarryTheSearchedCountryAndQuery() {
+		SearchData searchData = search(CountryEnum.KOREA, "developer");
+		assertTrue(JobProviderEnum.JOB_SERVE.getUrl(context, searchData, 1).contains("&Locations[0][Country]=KOR&"));
+		assertTrue(JobProviderEnum.CAREERJET.getUrl(context, searchData, 1).contains("locale_code=ko_KR&"));
+		searchData.countryEnum = CountryEnum.JAPAN;
+		assertTrue(JobProviderEnum.CAREERJET.getUrl(context, searchData, 1).contains("locale_code=ja_JP&"));
+		searchData.countryEnum = CountryEnum.BRAZIL;
+		assertTrue(JobProviderEnum.CAREER_BUILDER.getUrl(context, searchData, 1).contains("&CountryCode=BR&"));
+
+		searchData = search(CountryEnum.USA, "developer");
+		searchData.location = "Austin";
+		assertTrue(JobProviderEnum.SIMPLY_HIRED.getUrl(context, searchData, 1).contains("/l-Austin/mi-exact/"));
+		searchData.companyName = "Acme";
+		assertTrue(JobProviderEnum.USA_JOBS.getUrl(context, searchData, 1).contains("?query=developer+IN+Austin+AT+Acme&"));
+
+		// Keywords of blanks only, with any or all of the words
+		searchData = search(CountryEnum.USA, "  ");
+		for (int keywordsUse = 0; keywordsUse < 2; keywordsUse++) {
+			searchData.keywordsUseIndex = keywordsUse;
+			for (JobProviderEnum jobProviderEnum : JobProviderEnum.values()) {
+				assertTrue(jobProviderEnum.getUrl(context, searchData, 1).length() > 0);
+			}
+		}
+	}
+
+	@Test
+	public void answersKeepEachFieldAndUtcDates() throws Exception {
+		TimeZone timeZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		try {
+			for (JobProviderEnum jobProviderEnum : new JobProviderEnum[] {JobProviderEnum.JOB_SERVE, JobProviderEnum.STACK_OVERFLOW}) {
+				List<JobSitesServer.Job> expected = expected(jobProviderEnum, CountryEnum.UK, "developer");
+				List<ResultData> results = dataSource.fetchJobs(new ResultSetData(jobProviderEnum), search(CountryEnum.UK, "developer"), false).resultDataList;
+				for (int i = 0; i < expected.size(); i++) {
+					assertTrue(jobProviderEnum.getName(), Math.abs(results.get(i).datePublished.toMillis(false) - expected.get(i).posted) < 1000);
+				}
+			}
+		} finally {
+			TimeZone.setDefault(timeZone);
+		}
+		ResultData resultData = dataSource.fetchJobs(new ResultSetData(JobProviderEnum.CAREER_BUILDER), search(CountryEnum.CANADA, "developer"), false).resultDataList.get(0);
+		assertTrue(resultData.sourceApiUrl, resultData.sourceApiUrl.startsWith("http://api.careerbuilder.com/v1/job?DID="));
+		resultData = dataSource.fetchJobs(new ResultSetData(JobProviderEnum.SIMPLY_HIRED), search(CountryEnum.UK, "developer"), false).resultDataList.get(0);
+		assertTrue(resultData.sourceUrl, resultData.sourceUrl.endsWith("jobkey-" + expected(JobProviderEnum.SIMPLY_HIRED, CountryEnum.UK, "developer").get(0).id + "?uck=y"));
+	}
+
+	@Test
+	public void feedItemsAreReadWithTheirFields() throws Exception {
+		ResultSetData resultSetData = new ResultSetData(JobProviderEnum.STACK_OVERFLOW);
+		SaxParser.parseXml(new StackOverflowCareersHandler(context, CountryEnum.USA, resultSetData), "<rss><channel>"
+				+ "<item><title>Developer at Acme (Remote)</title></item><item><title>Developer, Java at Acme</title></item></channel></rss>");
+		assertEquals("Developer at Acme ", resultSetData.resultDataList.get(0).title);
+		assertEquals("Remote", resultSetData.resultDataList.get(0).location);
+		assertEquals("Developer, Java at Acme", resultSetData.resultDataList.get(1).title);
+		assertNull(resultSetData.resultDataList.get(1).location);
+
+		resultSetData = new ResultSetData(JobProviderEnum.USA_JOBS);
+		SaxParser.parseXml(new NrdJobsHandler(context, resultSetData), "<jobs><total>1</total><jobSearchPosting><title>Nurse</title>"
+				+ "<addressLocality>Denver</addressLocality><addressRegion>CO</addressRegion></jobSearchPosting></jobs>");
+		assertEquals("Nurse", resultSetData.resultDataList.get(0).title);
+		assertEquals("Denver, CO", resultSetData.resultDataList.get(0).location);
+
+		// Fields that follow the posting date
+		resultSetData = new ResultSetData(JobProviderEnum.LINKEDIN);
+		SaxParser.parseXml(new LinkedInHandler(context, resultSetData), "<jobs total=\"1\"><job><posting-date><year>2015</year>"
+				+ "<month>3</month><day>2</day></posting-date><site-job-url>http://www.linkedin.com/jobs?jobId=1</site-job-url></job></jobs>");
+		assertEquals("http://www.linkedin.com/jobs?jobId=1", resultSetData.resultDataList.get(0).sourceUrl);
 	}
 }

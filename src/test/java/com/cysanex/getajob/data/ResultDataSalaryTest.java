@@ -1,8 +1,11 @@
 package com.cysanex.getajob.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
+import android.text.format.Time;
 
 import com.cysanex.getajob.R;
 
@@ -33,5 +36,32 @@ public class ResultDataSalaryTest {
 		resultData.locationCountryEnum = CountryEnum.BAHRAIN;
 		resultData.setSalary(0, 52000);
 		assertEquals(String.format(salaryAvgFormat, 52000), resultData.salary);
+	}
+
+	@Test
+	public void aRestoredJobKeepsItsTypeAndFlags() {
+		ResultData resultData = new ResultData(RuntimeEnvironment.getApplication(), JobProviderEnum.INDEED);
+		resultData.isFavorite = true;
+		resultData.isNew = true;
+		Parcel parcel = Parcel.obtain();
+		resultData.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ResultData restored = ResultData.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals(ResultData.TYPE_JOB, restored.type);
+		assertTrue(restored.isFavorite && restored.isNew);
+	}
+
+	@Test
+	public void jobsOfTheSameDateOrWithoutDateCompareEqual() {
+		ResultData one = new ResultData(RuntimeEnvironment.getApplication(), JobProviderEnum.INDEED);
+		ResultData other = new ResultData(RuntimeEnvironment.getApplication(), JobProviderEnum.INDEED);
+		assertEquals(0, one.compareTo(other));
+		one.datePublished = new Time("GMT");
+		one.datePublished.set(1400000000000L);
+		other.datePublished = new Time("GMT");
+		other.datePublished.set(1400000000000L);
+		assertEquals(0, one.compareTo(other));
+		assertEquals(0, other.compareTo(one));
 	}
 }
