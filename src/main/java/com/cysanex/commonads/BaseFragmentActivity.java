@@ -102,10 +102,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
 				R.string.drawer_open,
 				R.string.drawer_close);
 
-		// This reset overrides any value a subclass set earlier, so the drawer lock below follows
-		// this value.
-		this.isDrawerFixed = false;
-
+		// A subclass sets isDrawerFixed before calling this method to keep the drawer open.
 		if (this.isDrawerFixed) {
 			// Locked open with a transparent scrim keeps the drawer always visible without dimming
 			// the content.

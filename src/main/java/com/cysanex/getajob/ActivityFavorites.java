@@ -799,10 +799,10 @@ public class ActivityFavorites extends BaseActivity {
     
         try {
             // The previous name is passed along with the record, which may now carry a new name. A
-            // failed store is only logged, and the list is still notified below.
+            // failed store is shown as an error, and the list is still notified below.
             queryStore.storeQuery(query, oldName, true);
         } catch (QueryException ex) {
-            Log.d("Update query error:", ex.toString());
+            handler.post(new ErrorRunnable(this, ex));
         }
 
         // Needed because automatic notification was turned off in onCreate.

@@ -431,9 +431,10 @@ public class ActivityResult extends BaseActivity {
    // Groups nearby jobs into grid cells sized from the pin width, averaging each cell's position
    private void updateClusters() {
       // The cell size is the pin-based pixel radius turned into map units. Example: a span of
-      // 1000000 E6, a 500 px map height and a radius of 36 px give mlat = 72000.
-      final int           mlat = (int)(mapView.getLatitudeSpan() * (clusterRadius / (double)mapView.getHeight()));
-      final int           mlng = (int)(mapView.getLongitudeSpan() * (clusterRadius / (double)mapView.getWidth()));
+      // 1000000 E6, a 500 px map height and a radius of 36 px give mlat = 72000. It is at least 1,
+      // as a map not laid out yet has no span or size.
+      final int           mlat = Math.max(1, (int)(mapView.getLatitudeSpan() * (clusterRadius / (double)mapView.getHeight())));
+      final int           mlng = Math.max(1, (int)(mapView.getLongitudeSpan() * (clusterRadius / (double)mapView.getWidth())));
       final HashMap<String, JobCluster> clusters = new HashMap<String, JobCluster>();
       final JobResults     simplyHired = simplyHiredResults;
       final JobResults     indeed = indeedResults;

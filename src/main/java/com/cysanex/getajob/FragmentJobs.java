@@ -165,9 +165,11 @@ public class FragmentJobs extends BaseFragment {
         panMapPx = (int) GetAJob.pxFromDp(activity, 50);
         dataSource = ((GetAJob) activity.applicationTaskManager).getDataSource();
         searchData = dataSource.dbAdapter.getSearchData(getSearchId());
-        // Without a stored search the hosting activity is closed.
+        // Without a stored search the hosting activity is closed, and this fragment builds
+        // nothing.
         if (searchData == null) {
             activity.finish();
+            return;
         }
         cardArrayAdapterList = new ArrayList<CardArrayAdapter>(12);
         sectionedCardAdapterList = new ArrayList<SectionedCardAdapter>(12);
@@ -249,6 +251,9 @@ public class FragmentJobs extends BaseFragment {
     public void onActivityCreated(
             Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (searchData == null) {
+            return;
+        }
 
         setTitle(null);
         activity.actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -732,6 +737,10 @@ public class FragmentJobs extends BaseFragment {
 
     @Override
     public void onPause() {
+        if (searchData == null) {
+            super.onPause();
+            return;
+        }
 
         // State goes into the arguments bundle, which stays with this fragment instance, so
         // onActivityCreated can restore it.
@@ -748,7 +757,7 @@ public class FragmentJobs extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (isMapAvailable) {
+        if (isMapAvailable && searchData != null) {
             if (map == null) {
                 // The map and the cluster manager are set up lazily and only once. The cluster
                 // manager takes over camera and marker events.

@@ -345,6 +345,13 @@ public class FragmentSearch extends BaseFragment {
 				showSearch(searchData);
 			}
 		}
+		// After a rotation the form is filled again from the search onSaveInstanceState kept.
+		if (savedInstanceState != null) {
+			SearchData searchData = SearchData.loadFromBundle(savedInstanceState);
+			if (searchData != null) {
+				showSearch(searchData);
+			}
+		}
 		
 		return view;
 	}
@@ -464,10 +471,12 @@ public class FragmentSearch extends BaseFragment {
 		keywordsUseSpinner.setSelection(searchData.keywordsUseIndex);
 		// This listener resets every provider to "checked exactly when the country allows it",
 		// which would overwrite the saved provider choices applied below. It is detached while the
-		// saved country is selected and reattached in a posted runnable, so it is back before the
-		// spinner reports the new selection on a later pass of the message loop.
+		// saved country is selected and that selection is laid out at once, so the spinner has no
+		// new selection left to report at its next layout, whenever the posted runnable reattaches
+		// the listener.
 		flagsSpinner.setOnItemSelectedListener(null);
 		selectFlagCountry(searchData.countryEnum);
+		flagsSpinner.setSelection(flagsSpinner.getSelectedItemPosition(), false);
 		activity.uiHandler.post(new Runnable() {
 			@Override
 			public void run() {

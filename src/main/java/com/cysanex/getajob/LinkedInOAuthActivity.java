@@ -64,7 +64,7 @@ public class LinkedInOAuthActivity extends Activity {
 			try {
 				// The request token stays in a field because the access-token exchange reuses it.
 				// Both calls block, hence the background task. On an OAuthException the result is
-				// null.
+				// null, and the activity finishes with RESULT_CANCELED.
 				mRequestToken = mService.getRequestToken();
 				authURL = mService.getAuthorizationUrl(mRequestToken);
 			} catch (OAuthException e) {
@@ -75,6 +75,10 @@ public class LinkedInOAuthActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final String authURL) {			
+			if (authURL == null) {
+				finish();
+				return;
+			}
 			mWebView.setWebViewClient(new WebViewClient() {
 
 				@Override
@@ -82,7 +86,8 @@ public class LinkedInOAuthActivity extends Activity {
 					super.shouldOverrideUrlLoading(view, url);
 
 					// A redirect to the callback carries oauth_verifier. The exchange runs on a
-					// new thread because getAccessToken blocks.
+					// new thread because getAccessToken blocks. Without a verifier (access
+					// refused) or a failed exchange, the activity finishes with RESULT_CANCELED.
 					if (url.startsWith("oauth")) {
 						mWebView.setVisibility(View.GONE);
 						Thread t1 = new Thread() {
@@ -92,13 +97,17 @@ public class LinkedInOAuthActivity extends Activity {
 
 								String oauth_verifier;
 								oauth_verifier = uri.getQueryParameter("oauth_verifier");
-								Verifier v = new Verifier(oauth_verifier);
-								Token accessToken = mService.getAccessToken(mRequestToken, v);
+								try {
+									Verifier v = new Verifier(oauth_verifier);
+									Token accessToken = mService.getAccessToken(mRequestToken, v);
 
-								Intent intent = new Intent();
-								intent.putExtra(EXTRA_ACCESS_TOKEN, accessToken.getToken());
-								intent.putExtra(EXTRA_ACCESS_SECRET, accessToken.getSecret());
-								setResult(RESULT_OK, intent);
+									Intent intent = new Intent();
+									intent.putExtra(EXTRA_ACCESS_TOKEN, accessToken.getToken());
+									intent.putExtra(EXTRA_ACCESS_SECRET, accessToken.getSecret());
+									setResult(RESULT_OK, intent);
+								} catch (IllegalArgumentException | OAuthException e) {
+									e.printStackTrace();
+								}
 								finish();
 							}
 						};

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
 import android.text.format.Time;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,10 +16,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cysanex.common.data.ImageStringHolder;
+import com.cysanex.common.thread.ICallbackWithCallerTwoParams;
 import com.cysanex.getajob.data.CountryEnum;
 import com.cysanex.getajob.data.DbAdapter;
 import com.cysanex.getajob.data.JobProviderEnum;
 import com.cysanex.getajob.data.SearchData;
+import com.cysanex.getajob.display.HistoryCard;
 import com.cysanex.getajob.display.LeftDrawerAdapter;
 
 import it.gmariotti.cardslib.library.view.CardListView;
@@ -154,5 +158,29 @@ public class FragmentHistoryTest {
 		assertEquals("java", searches.get(0).withWords);
 		assertEquals("java", text(row(0), R.id.search_history_list_item_what));
 		assertEquals(activity.getString(R.string.search_history_footer), text(row(1), R.id.footer));
+	}
+
+	@Test
+	public void aCardWithAlertSwitchReusingAViewReportsOnlyItsOwnSearch() {
+		SearchData off = save(dbAdapter, CountryEnum.USA, "java", 0, "", "", "", "", RUN, JobProviderEnum.INDEED);
+		SearchData on = save(dbAdapter, CountryEnum.USA, "nurse", 0, "", "", "", "", RUN, JobProviderEnum.INDEED);
+		on.isAlertEnabled = true;
+		start();
+		final ArrayList<String> reported = new ArrayList<String>();
+		ICallbackWithCallerTwoParams<SwitchCompat, SearchData, Boolean> onSwitch = new ICallbackWithCallerTwoParams<SwitchCompat, SearchData, Boolean>() {
+			@Override
+			public void process(SwitchCompat alertSwitch, SearchData searchData, Boolean isChecked) {
+				reported.add(searchData.withWords + " " + isChecked);
+			}
+		};
+		View view = LayoutInflater.from(activity).inflate(R.layout.history_card_main_layout, null);
+		for (SearchData searchData : new SearchData[] { off, on }) {
+			HistoryCard card = new HistoryCard(activity, true, null, null, null, null, onSwitch);
+			card.setSearchData(searchData);
+			card.setupInnerViewElements(null, view);
+		}
+		assertTrue(reported.toString(), reported.isEmpty());
+		view.findViewById(R.id.search_alert_switch).performClick();
+		assertEquals("[nurse false]", reported.toString());
 	}
 }

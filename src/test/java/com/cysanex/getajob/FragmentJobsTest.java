@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -494,5 +495,16 @@ public class FragmentJobsTest {
 		dbAdapter.updateSearchViewType(searchData.id, SearchData.SEARCH_VIEW_TYPE_MAP);
 		open();
 		assertEquals(View.GONE, activity.findViewById(R.id.jobs_map_no_location).getVisibility());
+	}
+
+	@Test
+	public void resultsOfASearchNoLongerSavedCloseTheScreen() throws Exception {
+		save(CountryEnum.USA, "developer", null, JobProviderEnum.INDEED);
+		dbAdapter.removeSearch(searchData.id);
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		controller.get().switchContentToBackStack(FragmentJobs.newInstance(searchData.id), -1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 }

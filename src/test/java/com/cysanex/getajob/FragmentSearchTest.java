@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -56,13 +57,15 @@ public class FragmentSearchTest {
 			R.id.search_careerbuilder, R.id.search_careerjet, R.id.search_githubjobs, R.id.search_jobserve, R.id.search_usajobs,
 			R.id.search_linkedin, R.id.search_adzuna, R.id.search_stack_overflow, R.id.search_elance };
 
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain activity;
 	private DbAdapter dbAdapter;
 
 	@Before
 	public void setUp() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = controller.get();
 		dbAdapter = new DbAdapter(activity);
 		activity.leftDrawerListView.performItemClick(null, LeftDrawerAdapter.DRAWER_SEARCH_POSITION + 1, 0);
 		ShadowLooper.idleMainLooper();
@@ -215,5 +218,16 @@ public class FragmentSearchTest {
 		assertEquals("75001", text(R.id.search_where));
 		assertEquals(CountryEnum.getLocaleCountry(), country());
 		assertEquals(activity.getString(R.string.search_unknown_location), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void jobSitesChosenStayOnRotation() {
+		((CheckBox) find(R.id.search_indeed)).setChecked(false);
+		((EditText) find(R.id.search_what)).setText("java");
+		activity = controller.recreate().get();
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(((CheckBox) find(R.id.search_indeed)).isChecked());
+		assertTrue(((CheckBox) find(R.id.search_simplyhired)).isChecked());
+		assertEquals("java", text(R.id.search_what));
 	}
 }

@@ -91,4 +91,27 @@ public class LinkedInOAuthActivityTest {
 		assertTrue(resultSetData.totalFoundCount > 0);
 		assertTrue(resultSetData.resultDataList.size() > 0);
 	}
+
+	@Test
+	public void refusedOrFailedSignInReturnsCancelled() throws Exception {
+		JobSitesServer.startAndSetProxy(0);
+		// The user refuses: the callback carries no verifier
+		final LinkedInOAuthActivity refused = Robolectric.buildActivity(LinkedInOAuthActivity.class).setup().get();
+		final WebView webView = (WebView) refused.findViewById(R.id.oauth_webview);
+		waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, LinkedInOAuthActivity.CALLBACK + "?oauth_problem=user_refused");
+		waitFor(() -> refused.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+
+		// The network is down: no request token
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			final LinkedInOAuthActivity offline = Robolectric.buildActivity(LinkedInOAuthActivity.class).setup().get();
+			waitFor(() -> offline.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).getResultCode());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
 }

@@ -218,6 +218,9 @@ public class HistoryCard extends Card {
             // mark the name as changed.
             viewHolder.searchNameEditText.addTextChangedListener(viewHolder.editTextWatcher);
 
+            // The previous bind's listener is removed first, so setting this card's state does
+            // not report it against that bind's searchData.
+            viewHolder.alertSwitch.setOnCheckedChangeListener(null);
             viewHolder.alertSwitch.setChecked(searchData.isAlertEnabled);
 
             // The listener is replaced on every bind so the switch reports this card's searchData.
