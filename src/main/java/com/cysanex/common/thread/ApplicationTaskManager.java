@@ -75,16 +75,8 @@ public class ApplicationTaskManager extends Application {
 				for (int i = 0; i < temp.length; ++i) {
 					S11FutureTask<?> task = temp[i];
 					if (task.isDone()) {
-						try {
-							Object o = task.get();
-							listener.onTaskDone(task.getCategoryId(), o);
-						} catch (InterruptedException ignored) {
-						} catch (CancellationException ignored) {
-						} catch (ExecutionException e) {
-							listener.onTaskException(task.getCategoryId(), e.getCause().getClass() == S11Exception.class
-									? (S11Exception) e.getCause() : new S11Exception(ErrorEnum.UNKNOWN, null, e.getCause()));
-						}
-						tasksByOwnerId.remove(task);
+						// hands the result or failure to the listener just set, and unlists the task
+						notifyDone(task);
 					}
 				}
 
