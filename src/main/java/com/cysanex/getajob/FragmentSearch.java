@@ -337,20 +337,18 @@ public class FragmentSearch extends BaseFragment {
 		};
 		flagsSpinner.setOnItemSelectedListener(flagsSpinnerOnItemSelectedListener);
 
-		// When opened with a stored search id, the form is filled from the database. If that row
-		// no longer exists, the defaults set above are kept.
-		if (searchId != -1) {
+		// After a rotation the form is filled again from the search onSaveInstanceState kept.
+		SearchData savedSearchData = (savedInstanceState == null) ? null : SearchData.loadFromBundle(savedInstanceState);
+		// Else, when opened with a stored search id, the form is filled from the database. If that
+		// row no longer exists, the defaults set above are kept.
+		if (searchId != -1 && savedSearchData == null) {
 			SearchData searchData = dataSource.dbAdapter.getSearchData(searchId);
 			if (searchData != null) {
 				showSearch(searchData);
 			}
 		}
-		// After a rotation the form is filled again from the search onSaveInstanceState kept.
-		if (savedInstanceState != null) {
-			SearchData searchData = SearchData.loadFromBundle(savedInstanceState);
-			if (searchData != null) {
-				showSearch(searchData);
-			}
+		if (savedSearchData != null) {
+			showSearch(savedSearchData);
 		}
 		
 		return view;
