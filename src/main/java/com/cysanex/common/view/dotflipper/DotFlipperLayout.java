@@ -580,18 +580,18 @@ public class DotFlipperLayout extends RelativeLayout implements SimpleGestureFil
 
 	@Override
 	public void onSwipe(int direction) {
-		// Direction 4 steps back one view and 3 forward one; at either end the swipe is ignored.
+		// SWIPE_RIGHT steps back one view and SWIPE_LEFT forward one; at either end the swipe is ignored.
 		// setPosition runs first and silently, so snapToScreen receives the new index and fires the
 		// fling callback once.
 		switch(direction) {
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			if (currentViewIndex > 0){ 
 				setPosition(currentViewIndex - 1, true);
 				flipperView.snapToScreen(currentViewIndex);
 			}
 			break;
 
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			if (currentViewIndex < shownViewList.size() - 1){
 				setPosition(currentViewIndex + 1, true);
 				flipperView.snapToScreen(currentViewIndex);
