@@ -33,8 +33,8 @@ public class DotFlipperView extends Observable implements Comparable<DotFlipperV
 	}
 
 	public DotFlipperView(int id, String leftText, String rightText, ICallback<Integer> onFlingCallBack, ICallback<Integer> onLongPressCallBack, View view) {
-		// order defaults to id and flipType to 0.
-		this(id, leftText, rightText, onFlingCallBack, onLongPressCallBack, view, id, 0);
+		// order defaults to id and flipType to FLIP_ALL_SCREEN.
+		this(id, leftText, rightText, onFlingCallBack, onLongPressCallBack, view, id, FlipperView.FLIP_ALL_SCREEN);
 	}
 
 	public int getFlipType() {
