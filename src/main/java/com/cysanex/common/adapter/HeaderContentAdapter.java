@@ -51,14 +51,14 @@ public class HeaderContentAdapter<T, C> extends S11BaseAdapter {
 			if (position == 0)
 				return headerAdapter.getItem(i);
 			int contentAdapterArraySize = 1;
-			for (S11ArrayAdapter<C> contentAdoapter : contentAdapterArray) {
-				contentAdapterArraySize += contentAdoapter.getCount();
+			for (S11ArrayAdapter<C> contentAdapter : contentAdapterArray) {
+				contentAdapterArraySize += contentAdapter.getCount();
 				// Turns position into an index inside this adapter. For position 4 in the first
 				// section above: running size 6, so 4 - 6 + 3 = 1, the second row of the second
 				// adapter.
 				if (position < contentAdapterArraySize) {
 					// index within this adapter
-					return contentAdoapter.getItem(position - contentAdapterArraySize + contentAdoapter.getCount());
+					return contentAdapter.getItem(position - contentAdapterArraySize + contentAdapter.getCount());
 				}
 			}
 			position -= contentAdapterArraySize; // ramener le position dans le
@@ -73,8 +73,8 @@ public class HeaderContentAdapter<T, C> extends S11BaseAdapter {
 		int count = 0;
 		for (S11ArrayAdapter<C>[] contentAdapterArray : contentAdapterList) {
 			count++; // pour le header
-			for (S11ArrayAdapter<C> contentAdoapter : contentAdapterArray) {
-				count += contentAdoapter.getCount();
+			for (S11ArrayAdapter<C> contentAdapter : contentAdapterArray) {
+				count += contentAdapter.getCount();
 			}
 		}
 		return count;
@@ -96,11 +96,11 @@ public class HeaderContentAdapter<T, C> extends S11BaseAdapter {
 			if (position == 0)
 				return headerAdapter.getItemViewType(i);
 			int contentAdapterArraySize = 1;
-			for (S11ArrayAdapter<C> contentAdoapter : contentAdapterArray) {
-				contentAdapterArraySize += contentAdoapter.getCount();
+			for (S11ArrayAdapter<C> contentAdapter : contentAdapterArray) {
+				contentAdapterArraySize += contentAdapter.getCount();
 				if (position < contentAdapterArraySize) {
-					return contentAdoapter.getItemViewType(position - contentAdapterArraySize
-							+ contentAdoapter.getCount());
+					return contentAdapter.getItemViewType(position - contentAdapterArraySize
+							+ contentAdapter.getCount());
 				}
 			}
 			position -= contentAdapterArraySize; // ramener le position dans le
