@@ -54,8 +54,7 @@ public class StringHeaderListAdapter extends ArrayAdapter<String> {
 		// A recycled view is expected to be the LinearLayout built below, with its holder as tag.
 		// Only the text is replaced.
 		if (convertView != null) {
-			Object viewHolder = convertView.getTag();
-			StringHeaderViewHolder vh = (StringHeaderViewHolder) viewHolder;
+			StringHeaderViewHolder vh = (StringHeaderViewHolder) convertView.getTag();
 			vh.headerTextView.setText(headerName);
 		}
 		else {
