@@ -24,7 +24,7 @@ public class UtilsConversion {
 		if(value == null || value == 0) {
 			return "";
 		}
-		final double roundedValue = (double) Math.round(value * 10.0) / 10.0;
+		final double roundedValue = Math.round(value * 10.0) / 10.0;
 		if(roundedValue == 0) {
 			return "";
 		}
@@ -65,7 +65,7 @@ public class UtilsConversion {
 			return "";
 		}
 		// String.valueOf keeps a trailing ".0", so 3.0 prints "3.0" and 3.14159 prints "3.1".
-		final double roundedValue = (double) Math.round(value * 10.0) / 10.0;
+		final double roundedValue = Math.round(value * 10.0) / 10.0;
 		return String.valueOf(roundedValue);
 	}
 
@@ -75,7 +75,7 @@ public class UtilsConversion {
 		}
 
 		// For example, 3.04 rounds to 3.0, prints "3.0", and the check below trims it to "3".
-		final double roundedValue = (double) Math.round(value * 10.0) / 10.0;
+		final double roundedValue = Math.round(value * 10.0) / 10.0;
 		String s = Double.toString(roundedValue);
 		
 		// remove ".0" if present
@@ -92,7 +92,7 @@ public class UtilsConversion {
 			return "";
 		}
 		// For example, 1.006 becomes 100.6, rounds to 101, and prints "1.01".
-		final double roundedValue = (double) Math.round(value * 100.0) / 100.0;
+		final double roundedValue = Math.round(value * 100.0) / 100.0;
 		return String.valueOf(roundedValue);
 	}
 
