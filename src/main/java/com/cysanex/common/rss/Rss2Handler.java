@@ -62,7 +62,7 @@ public class Rss2Handler extends DefaultHandler {
 	private FeedItem feedItem;
 	private Feed feed;
 
-	private Time currentTime;
+	private Time cutOffTime;
 
 	private StringBuilder builder;
 
@@ -72,16 +72,16 @@ public class Rss2Handler extends DefaultHandler {
 	 */
 	public Rss2Handler(Feed f, int lastNumberOfMonths) {
 		feed = f;
-		currentTime = new Time("GMT");
-		currentTime.setToNow();
+		cutOffTime = new Time("GMT");
+		cutOffTime.setToNow();
 		if (lastNumberOfMonths > 0) {
-			currentTime.month -= lastNumberOfMonths;
+			cutOffTime.month -= lastNumberOfMonths;
 		} else {
-			currentTime.month -= 48;
+			cutOffTime.month -= 48;
 		}
 		// Rolls a negative month into earlier years, e.g. March (month 2) minus 6 gives -4, which
 		// becomes September (month 8) of the year before.
-		currentTime.normalize(false);
+		cutOffTime.normalize(false);
 	}
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
@@ -141,7 +141,7 @@ public class Rss2Handler extends DefaultHandler {
 				if (feedItem.publicationDate == null) {
 					feed.addEntry(feedItem);
 					feedItem = null;
-				} else if (feedItem.publicationDate.after(currentTime)) {
+				} else if (feedItem.publicationDate.after(cutOffTime)) {
 					feed.addEntry(feedItem);
 					feedItem = null;
 				} else {
