@@ -12,8 +12,8 @@ public class AscendingTime extends Time implements Comparable<AscendingTime> {
         super(timezone);
     }
 
-    public AscendingTime(AscendingTime gmtDate) {
-        super(gmtDate);
+    public AscendingTime(AscendingTime other) {
+        super(other);
     }
 
     /**
@@ -26,8 +26,8 @@ public class AscendingTime extends Time implements Comparable<AscendingTime> {
     public boolean equals(Object o) {
         boolean eq = false;
         if (o instanceof AscendingTime) {
-            AscendingTime gmtDate = (AscendingTime) o;
-            eq = year == gmtDate.year && month == gmtDate.month && monthDay == gmtDate.monthDay;
+            AscendingTime other = (AscendingTime) o;
+            eq = year == other.year && month == other.month && monthDay == other.monthDay;
         }
 
         return eq;
