@@ -40,7 +40,7 @@ public class FastSunriseSunset {
 		//calculate sunrise and sunset
 		 
 		sunrise = 12 - timediff - timeequation - longitude / 15.0D + zone;
-		sunset = 12 + timediff - timeequation - longitude / 15.0D  + + zone;
+		sunset = 12 + timediff - timeequation - longitude / 15.0D + zone;
 	
 	}
 	
