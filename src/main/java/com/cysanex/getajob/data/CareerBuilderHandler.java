@@ -159,12 +159,12 @@ public class CareerBuilderHandler extends DefaultHandler {
                 // With or = "or", "... A or B or " loses 4 characters and becomes "... A or B".
                 locationConflictDescriptionSb.append('?');
             }
-            resultData = new ResultData(3, locationConflictDescriptionSb.toString());
+            resultData = new ResultData(ResultData.TYPE_ERROR, locationConflictDescriptionSb.toString());
             // The conflict message goes into the same list as the job results, and any total count
             // parsed earlier is replaced.
             resultSetData.resultDataList.add(resultData);
 
-            resultSetData.totalFoundCount = -3;
+            resultSetData.totalFoundCount = ResultSetData.TOTAL_ERROR;
         }
     }
 

@@ -109,14 +109,14 @@ public class SimplyHiredHandler extends DefaultHandler {
 						// is appended.
 						errorCodeDescriptionSb.setLength(errorCodeDescriptionSb.length()-2-or.length());
 						errorCodeDescriptionSb.append('?');
-						resultData = new ResultData(3, errorCodeDescriptionSb.toString());
-						resultSetData.totalFoundCount = -3;
+						resultData = new ResultData(ResultData.TYPE_ERROR, errorCodeDescriptionSb.toString());
+						resultSetData.totalFoundCount = ResultSetData.TOTAL_ERROR;
 						resultSetData.resultDataList.add(resultData);
 					} else if (errorCode == 1.1f) {
 						resultSetData.totalFoundCount = 0;
 					} else {
-						resultData = new ResultData(3, "");
-						resultSetData.totalFoundCount = -3;
+						resultData = new ResultData(ResultData.TYPE_ERROR, "");
+						resultSetData.totalFoundCount = ResultSetData.TOTAL_ERROR;
 						resultSetData.resultDataList.add(resultData);
 					}
 					isInErrorTag = false;
