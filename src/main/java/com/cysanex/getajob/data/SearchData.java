@@ -122,7 +122,7 @@ public class SearchData implements Comparable<SearchData> {
 		
 		// One slot per JobProviderEnum ordinal set below. The size must exceed the largest ordinal
 		// used, or the matching assignment throws ArrayIndexOutOfBoundsException.
-		isProviderAllowed = new boolean[12];
+		isProviderAllowed = new boolean[JobProviderEnum.COUNT];
 		isProviderAllowed[JobProviderEnum.SIMPLY_HIRED.ordinal()]	= isSimplyHiredEnabled;
 		isProviderAllowed[JobProviderEnum.INDEED.ordinal()] 		= isIndeedEnabled;
 		isProviderAllowed[JobProviderEnum.AUTHENTIC_JOBS.ordinal()] = isAuthenticJobsEnabled;
@@ -171,7 +171,7 @@ public class SearchData implements Comparable<SearchData> {
 		this.name = name;
 		
 		// Fixed 12 slots. Tokens past the twelfth are dropped, and slots with no token stay 0.
-		this.alertTimestamps = new long[12];
+		this.alertTimestamps = new long[JobProviderEnum.COUNT];
 		setAlertTimestampsInto(alertTimestamps, this.alertTimestamps);
 		
 		this.isAlertEnabled = isAlertEnabled;
@@ -410,7 +410,7 @@ public class SearchData implements Comparable<SearchData> {
 			StringTokenizer st = new StringTokenizer(alertTimestampsString, ",");
 			
 			int i = 0;
-			while (st.hasMoreTokens() && i < 12) {
+			while (st.hasMoreTokens() && i < JobProviderEnum.COUNT) {
 				final String token = st.nextToken();
 				if (token == null || token.length() == 0) {
 					alertTimestamps[i] = 0;
