@@ -140,24 +140,24 @@ public class SearchData implements Comparable<SearchData> {
 
 
 		// Values up to 5 are RADIUS_* indices, larger values are miles
-		if (radiusInMiles <= 5) {
+		if (radiusInMiles <= RADIUS_100_MILES) {
 			// Example: 3 becomes 50 miles and 60 stays 60. A value of 0 or below hits the default
 			// branch, so the field keeps its initial 0. A real radius of 1 to 5 miles is read as
 			// an index too, so 5 becomes 100.
 			switch (radiusInMiles) {
-	    		case 1:
+	    		case RADIUS_10_MILES:
 	    			this.radiusInMiles = 10;
 	    			break;
-				case 2:
+				case RADIUS_25_MILES:
 					this.radiusInMiles = 25;
 					break;
-				case 3:
+				case RADIUS_50_MILES:
 					this.radiusInMiles = 50;
 					break;
-				case 4:
+				case RADIUS_75_MILES:
 					this.radiusInMiles = 75;
 					break;
-				case 5:
+				case RADIUS_100_MILES:
 					this.radiusInMiles = 100;
 					break;
 				default:
