@@ -342,14 +342,13 @@ public class SearchData implements Comparable<SearchData> {
 			StringBuffer searchNameBuffer = new StringBuffer();
 
 			if (this.withWords != null && this.withWords.length() > 0) {
-				// 2 and 1 match SEARCH_TYPE_EXACT_PHRASE and SEARCH_TYPE_ALL_THE_WORDS. Example:
-				// with words "java", index 1 and prefix "With all: " give "With all: java". Any
-				// other index shows the words bare.
-				if (keywordsUseIndex == 2) {
+				// Example: with words "java", index 1 and prefix "With all: " give "With all: java".
+				// Any other index shows the words bare.
+				if (keywordsUseIndex == SEARCH_TYPE_EXACT_PHRASE) {
 					// Exact Phrases
 					searchNameBuffer.append(withExactPhrases);
 					searchNameBuffer.append(this.withWords);
-				} else if (keywordsUseIndex == 1) {
+				} else if (keywordsUseIndex == SEARCH_TYPE_ALL_THE_WORDS) {
 					// All The Words
 					searchNameBuffer.append(withAllTheWords);
 					searchNameBuffer.append(this.withWords);
