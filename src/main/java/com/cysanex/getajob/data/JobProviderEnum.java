@@ -106,7 +106,7 @@ public enum JobProviderEnum {
 			// Any other value adds nothing.
 			if(queryData.withWords != null && queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
-				case 0: // Any of the words
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD: // Any of the words
 					StringTokenizer st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -119,10 +119,10 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 1: // All the words
-					// st is declared in case 0. Cases share the switch scope, so case 1 only
-					// reassigns it. The same holds for the withoutWords tokenizers, which live in
-					// their own block.
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS: // All the words
+					// st is declared in the case above. Cases share the switch scope, so this one
+					// only reassigns it. The same holds for the withoutWords tokenizers, which live
+					// in their own block.
 					st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -135,7 +135,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 2: // Exact phrase
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE: // Exact phrase
 					sb.append('"');
 					sb.append(queryData.withWords);
 					sb.append('"');
@@ -208,7 +208,7 @@ public enum JobProviderEnum {
 			
 			if(queryData.withWords != null&& queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
-				case 0: // Any of the words
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD: // Any of the words
 					StringTokenizer st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -219,7 +219,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 1: // All the words
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS: // All the words
 					st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -230,7 +230,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 2: // Exact phrase
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE: // Exact phrase
 					sb.append('"');
 					sb.append(queryData.withWords);
 					sb.append('"');
@@ -299,7 +299,7 @@ public enum JobProviderEnum {
 			
 			if(queryData.withWords != null && queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
-				case 0: // Any of the words
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD: // Any of the words
 					StringTokenizer st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -312,9 +312,9 @@ public enum JobProviderEnum {
 					break;
 					
 				// Falls through, so "all the words" and "exact phrase" both send the raw text.
-				case 1:
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS:
 					
-				case 2:
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE:
 					sb.append(queryData.withWords);
 					break;
 				}
@@ -354,8 +354,8 @@ public enum JobProviderEnum {
 			if(queryData.withWords != null&& queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
 				// "Any" and "all" are both sent as a comma list.
-				case 0:
-				case 1:
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD:
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS:
 					StringTokenizer st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -366,7 +366,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 2: // Exact phrase
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE: // Exact phrase
 					sb.append(queryData.withWords);
 					break;
 				}
@@ -529,7 +529,7 @@ public enum JobProviderEnum {
 
 			if(queryData.withWords != null && queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
-				case 0: // Any of the words
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD: // Any of the words
 					StringTokenizer st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -540,7 +540,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 1: // All the words
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS: // All the words
 					st = new StringTokenizer(queryData.withWords);
 					while(st.hasMoreTokens()) {
 						sb.append(st.nextToken());
@@ -551,7 +551,7 @@ public enum JobProviderEnum {
 					}
 					break;
 					
-				case 2: // Exact phrase
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE: // Exact phrase
 					sb.append('"');
 					sb.append(queryData.withWords);
 					sb.append('"');
@@ -726,17 +726,17 @@ public enum JobProviderEnum {
 			urlSb.append(String.format(URL_ADZUNA, queryData.countryEnum.getLinkedinCountryCode(), pageNumber));
 			if(queryData.withWords != null && queryData.withWords.length() > 0) {
 				switch(queryData.keywordsUseIndex) {
-				case 0: // Any of the words
+				case SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD: // Any of the words
 					urlSb.append("&what_or=");
 					urlSb.append(URLEncoder.encode(queryData.withWords));
 					break;
 					
-				case 1: // All the words
+				case SearchData.SEARCH_TYPE_ALL_THE_WORDS: // All the words
 					urlSb.append("&what_and=");
 					urlSb.append(URLEncoder.encode(queryData.withWords));
 					break;
 					
-				case 2: // Exact phrase
+				case SearchData.SEARCH_TYPE_EXACT_PHRASE: // Exact phrase
 					urlSb.append("&what_phrase=");
 					urlSb.append(URLEncoder.encode(queryData.withWords));
 					break;
