@@ -738,7 +738,7 @@ public class DbAdapter {
 							values.put(IS_STACK_OVERFLOW_ALLOWED, Integer.valueOf(0));
 							values.put(IS_ELANCE_ALLOWED, Integer.valueOf(0));
 							values.put(SEARCH_ALERTS_ENABLED, Integer.valueOf(0));
-							values.put(SEARCH_VIEW_TYPE, Integer.valueOf(0));
+							values.put(SEARCH_VIEW_TYPE, Integer.valueOf(SearchData.SEARCH_VIEW_TYPE_SMALL));
 							values.put(SEARCH_LAST_ALERT_TIMESTAMP, Integer.valueOf(0));
 							values.put(LAST_RUN_TIMESTAMP, Long.valueOf(cursor.getLong(index++)));
 
