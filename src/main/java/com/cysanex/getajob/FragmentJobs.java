@@ -495,10 +495,10 @@ public class FragmentJobs extends BaseFragment {
         // treated as a result count.
         switch (resultSetData.totalFoundCount) {
 
-        case -2:
+        case ResultSetData.TOTAL_NOT_FETCHED:
             Log.e(getClass().getName(), "Not fetched.. should not happen!");
             break;
-        case -3:
+        case ResultSetData.TOTAL_ERROR:
             // An error replaces the whole page with a single error card, whatever was appended
             // before.
             cardArrayAdapter.clear();

@@ -44,7 +44,7 @@ public class NavigationResultAdapter extends ArrayAdapter<ResultSetData> {
         holder.nameTextView.setText(resultSetData.jobProviderEnum.getName());
 
         // A totalFoundCount of -2 shows the progress bar in place of the count.
-        if (resultSetData.totalFoundCount == -2) {
+        if (resultSetData.totalFoundCount == ResultSetData.TOTAL_NOT_FETCHED) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.countTextView.setVisibility(View.GONE);
         }
@@ -75,7 +75,7 @@ public class NavigationResultAdapter extends ArrayAdapter<ResultSetData> {
         }
         holder.nameTextView.setText(resultSetData.jobProviderEnum.getName());
 
-        if (resultSetData.totalFoundCount == -2) {
+        if (resultSetData.totalFoundCount == ResultSetData.TOTAL_NOT_FETCHED) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.countTextView.setVisibility(View.GONE);
         }
@@ -94,10 +94,10 @@ public class NavigationResultAdapter extends ArrayAdapter<ResultSetData> {
      * results, and any other value is shown as is.
      */
     private void setCount(ResultSetData resultSetData, SearchDataHolder holder) {
-        if (resultSetData.totalFoundCount == -3) {
+        if (resultSetData.totalFoundCount == ResultSetData.TOTAL_ERROR) {
             holder.countTextView.setText(null);
         }
-        else if (resultSetData.totalFoundCount == -1) {
+        else if (resultSetData.totalFoundCount == ResultSetData.TOTAL_UNKNOW) {
             int size = resultSetData.resultDataList.size();
 
             // For GITHUB_JOBS, a loaded size below pageNumber * 50 is shown exactly. For example,

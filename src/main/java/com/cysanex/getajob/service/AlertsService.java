@@ -111,7 +111,7 @@ public class AlertsService extends WakefulIntentService
 						int newOfferCount = 0;
 						int size = resultSetData.resultDataList.size();
 						// A totalFoundCount of -3 discards the results even when some are present.
-						if(size > 0 && resultSetData.totalFoundCount != -3)
+						if(size > 0 && resultSetData.totalFoundCount != ResultSetData.TOTAL_ERROR)
 						{
 							// Results are taken as newest first: counting stops at the first offer
 							// not newer than this provider's alert timestamp, and undated offers
