@@ -171,12 +171,12 @@ public class FragmentJobs extends BaseFragment {
             activity.finish();
             return;
         }
-        cardArrayAdapterList = new ArrayList<CardArrayAdapter>(12);
-        sectionedCardAdapterList = new ArrayList<SectionedCardAdapter>(12);
-        cardListViewList = new ArrayList<CardListView>(12);
-        publishingDateTextViewList = new ArrayList<TextView>(12);
-        firstPublishedDateList = new ArrayList<String>(12);
-        latestJobOfferTimestampList = new ArrayList<Long>(12);
+        cardArrayAdapterList = new ArrayList<CardArrayAdapter>(JobProviderEnum.COUNT);
+        sectionedCardAdapterList = new ArrayList<SectionedCardAdapter>(JobProviderEnum.COUNT);
+        cardListViewList = new ArrayList<CardListView>(JobProviderEnum.COUNT);
+        publishingDateTextViewList = new ArrayList<TextView>(JobProviderEnum.COUNT);
+        firstPublishedDateList = new ArrayList<String>(JobProviderEnum.COUNT);
+        latestJobOfferTimestampList = new ArrayList<Long>(JobProviderEnum.COUNT);
         shareBundle = new Bundle();
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareBundle.putString(Intent.EXTRA_TEXT, "GetAJob");
@@ -186,7 +186,7 @@ public class FragmentJobs extends BaseFragment {
         int index = 0;
         // Providers are walked in enum order here and in onActivityCreated. Both loops must use
         // the same filter so pages line up with navigation entries.
-        for (int jobProviderEnumIndex = 0; jobProviderEnumIndex < 12; jobProviderEnumIndex++) {
+        for (int jobProviderEnumIndex = 0; jobProviderEnumIndex < JobProviderEnum.COUNT; jobProviderEnumIndex++) {
             if (searchData.isProviderAllowed[jobProviderEnumIndex]) {
                 ResultSetData resultSetData = new ResultSetData(JobProviderEnum.values()[jobProviderEnumIndex]);
                 // index is the position among allowed providers only. It indexes the navigation
@@ -295,7 +295,7 @@ public class FragmentJobs extends BaseFragment {
         // are cleared first so positions restart at 0.
         jobsPagerAdapter.clear(viewPager);
 
-        for (int jobProviderEnumIndex = 0; jobProviderEnumIndex < 12; jobProviderEnumIndex++) {
+        for (int jobProviderEnumIndex = 0; jobProviderEnumIndex < JobProviderEnum.COUNT; jobProviderEnumIndex++) {
             if (searchData.isProviderAllowed[jobProviderEnumIndex]) {
                 View contentView = inflater.inflate(R.layout.fragment_jobs_page_layout, null, false);
 

@@ -192,7 +192,7 @@ public class AlertsAdapter extends ArrayAdapter<SearchData> implements View.OnTo
         sb.setLength(0);
         // Checks only the first 12 providers; isProviderAllowed and JobProviderEnum must both have
         // at least 12 entries.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < JobProviderEnum.COUNT; i++) {
             if (searchData.isProviderAllowed[i]) {
                 sb.append(JobProviderEnum.values()[i].getName());
                 sb.append(", ");

@@ -315,7 +315,7 @@ public class HistoryCard extends Card {
         sb.setLength(0);
         // Index i maps to JobProviderEnum.values()[i]. Both isProviderAllowed and the enum must
         // have at least 12 entries.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < JobProviderEnum.COUNT; i++) {
             if (searchData.isProviderAllowed[i]) {
                 sb.append(JobProviderEnum.values()[i].getName()).append(", ");
             }

@@ -87,7 +87,7 @@ public class AlertsService extends WakefulIntentService
 
 				// Provider indices run 0 to 11 and also index isProviderAllowed and
 				// alertTimestamps; USA_JOBS and CAREERJET are never used for alerts.
-				for (int providerIdIndex = 0;providerIdIndex < 12; providerIdIndex++)
+				for (int providerIdIndex = 0;providerIdIndex < JobProviderEnum.COUNT; providerIdIndex++)
 				{
 					if(JobProviderEnum.USA_JOBS.ordinal() != providerIdIndex &&
 						JobProviderEnum.CAREERJET.ordinal() != providerIdIndex &&
