@@ -265,7 +265,7 @@ public class FragmentJobs extends BaseFragment {
                     long itemId) {
                 viewPager.setCurrentItem(itemPosition);
                 // View type 2 is the map. Switching provider redraws its markers.
-                if (searchData.viewType == 2) {
+                if (searchData.viewType == SearchData.SEARCH_VIEW_TYPE_MAP) {
                     populateMap(activity.actionBar.getSelectedNavigationIndex());
                 }
                 // Returning false reports the event as unhandled to the action bar.
@@ -281,7 +281,7 @@ public class FragmentJobs extends BaseFragment {
                 supportMapFragment = SupportMapFragment.newInstance();
                 fm.beginTransaction().replace(R.id.jobs_map_placeholder, supportMapFragment).commit();
             }
-            if (searchData.viewType == 2) {
+            if (searchData.viewType == SearchData.SEARCH_VIEW_TYPE_MAP) {
                 viewPager.setVisibility(View.GONE);
                 mapLayout.setVisibility(View.VISIBLE);
             }
@@ -656,7 +656,7 @@ public class FragmentJobs extends BaseFragment {
                     resultData.isFavorite = dataSource.dbAdapter.isFavorite(resultData);
                     card.setResultData(resultData);
                     // View type 1 shows descriptions, and the other types hide them.
-                    if (searchData.viewType == 1) {
+                    if (searchData.viewType == SearchData.SEARCH_VIEW_TYPE_BIG) {
                         card.setShowDescription(true);
                     } else {
                         card.setShowDescription(false);
@@ -804,7 +804,7 @@ public class FragmentJobs extends BaseFragment {
                 public void run() {
                     populateAdapter(resultSetData, cardArrayAdapterList.get(resultSetData.index), sectionedCardAdapterList.get(resultSetData.index), false);
                     int currentJobProviderIndex = activity.actionBar.getSelectedNavigationIndex();
-                    if ((resultSetData.index == currentJobProviderIndex) && (searchData.viewType == 2)) {
+                    if ((resultSetData.index == currentJobProviderIndex) && (searchData.viewType == SearchData.SEARCH_VIEW_TYPE_MAP)) {
                         populateMap(currentJobProviderIndex);
                     }
                     navigationResultAdapter.notifyDataSetChanged();
@@ -822,7 +822,7 @@ public class FragmentJobs extends BaseFragment {
                     int currentJobProviderIndex = activity.actionBar.getSelectedNavigationIndex();
                     // Geocoded results are dropped if the user has since changed page or left the
                     // map view.
-                    if ((jobProviderIndex.intValue() == currentJobProviderIndex) && (searchData.viewType == 2)) {
+                    if ((jobProviderIndex.intValue() == currentJobProviderIndex) && (searchData.viewType == SearchData.SEARCH_VIEW_TYPE_MAP)) {
                         final ArrayList<ResultData> resultDataNotGeolocalizedList = new ArrayList<ResultData>();
                         for (ResultData item : (ArrayList<ResultData>) (ArrayList) geoContainer.geoItemList) {
                             if (item.isLocalized()) {

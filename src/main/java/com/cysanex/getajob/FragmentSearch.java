@@ -547,7 +547,7 @@ public class FragmentSearch extends BaseFragment {
 				null,
 				false,
 				null,
-				1
+				SearchData.SEARCH_VIEW_TYPE_BIG
 				);
 		
 		return searchData;
