@@ -935,10 +935,10 @@ public class FragmentJobs extends BaseFragment {
             searchData.viewType = viewType;
             dataSource.dbAdapter.updateSearchViewType(searchData.id, viewType);
         }
-        // Search view types share values with the card type constants: 0 is the list, 1 the list
-        // with descriptions, 2 the map. The spinner offers 2 only when maps are available.
+        // 0 is the list, 1 the list with descriptions, 2 the map. The spinner offers 2 only when
+        // maps are available.
         switch (viewType) {
-        case VIEW_TYPE_FOOTER:
+        case SearchData.SEARCH_VIEW_TYPE_SMALL:
             int index = 0;
             int size;
             Card card;
@@ -959,7 +959,7 @@ public class FragmentJobs extends BaseFragment {
             }
             viewPager.setVisibility(View.VISIBLE);
             break;
-        case VIEW_TYPE_JOB:
+        case SearchData.SEARCH_VIEW_TYPE_BIG:
             index = 0;
             for (CardArrayAdapter cardArrayAdapter : cardArrayAdapterList) {
                 size = cardArrayAdapter.getCount();
@@ -976,7 +976,7 @@ public class FragmentJobs extends BaseFragment {
             }
             viewPager.setVisibility(View.VISIBLE);
             break;
-        case VIEW_TYPE_MORE:
+        case SearchData.SEARCH_VIEW_TYPE_MAP:
             viewPager.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
             populateMap(activity.actionBar.getSelectedNavigationIndex());
