@@ -298,7 +298,7 @@ public class FragmentSearch extends BaseFragment {
 		keywordsUseSpinner = (Spinner) view.findViewById(R.id.search_keywords_use);
 		TextSpinnerAdapter adapter = new TextSpinnerAdapter(activity.applicationTaskManager, getResources().getStringArray(R.array.search_keywords_use));
 		keywordsUseSpinner.setAdapter(adapter);		
-		keywordsUseSpinner.setSelection(0);
+		keywordsUseSpinner.setSelection(SearchData.SEARCH_TYPE_AT_LEAST_ONE_WORD);
 		
 		flagsSpinner = (Spinner) view.findViewById(R.id.search_country_flags);
 		ImageTextSpinnerAdapter imageTextSpinnerAdapter = new ImageTextSpinnerAdapter(activity.applicationTaskManager, flags);

@@ -125,9 +125,9 @@ public class AlertsAdapter extends ArrayAdapter<SearchData> implements View.OnTo
             clickHolder.whatTextView.setVisibility(View.VISIBLE);
             // 2 means exact phrase, 1 means all words; any other value shows the words without a
             // label.
-            if (searchData.keywordsUseIndex == 2) {
+            if (searchData.keywordsUseIndex == SearchData.SEARCH_TYPE_EXACT_PHRASE) {
                 clickHolder.whatTextView.setText(withExact + searchData.withWords);
-            } else if (searchData.keywordsUseIndex == 1) {
+            } else if (searchData.keywordsUseIndex == SearchData.SEARCH_TYPE_ALL_THE_WORDS) {
                 clickHolder.whatTextView.setText(withAll + searchData.withWords);
             } else {
                 clickHolder.whatTextView.setText(searchData.withWords);

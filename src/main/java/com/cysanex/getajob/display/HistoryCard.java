@@ -243,9 +243,9 @@ public class HistoryCard extends Card {
             viewHolder.whatTextView.setVisibility(View.VISIBLE);
             // Prefix choice: 2 uses the exact-phrase prefix, 1 uses the all-words prefix, and any
             // other value shows the words as they are.
-            if (searchData.keywordsUseIndex == 2) {
+            if (searchData.keywordsUseIndex == SearchData.SEARCH_TYPE_EXACT_PHRASE) {
                 viewHolder.whatTextView.setText(withExact + searchData.withWords);
-            } else if (searchData.keywordsUseIndex == 1) {
+            } else if (searchData.keywordsUseIndex == SearchData.SEARCH_TYPE_ALL_THE_WORDS) {
                 viewHolder.whatTextView.setText(withAll + searchData.withWords);
             } else {
                 viewHolder.whatTextView.setText(searchData.withWords);
