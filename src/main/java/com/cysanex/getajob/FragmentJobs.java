@@ -371,7 +371,7 @@ public class FragmentJobs extends BaseFragment {
                     }
                     // Fetch categories are 200 plus the page index. onTaskDone accepts the whole
                     // 200 to 299 range.
-                    startNewThread(200 + resultSetData.index, new FetchJobsCallable(dataSource, resultSetData, searchData, true));
+                    startNewThread(GetAJob.THREAD_FETCH_JOBS + resultSetData.index, new FetchJobsCallable(dataSource, resultSetData, searchData, true));
                 } else {
                     // A set fetched earlier is rebuilt from its stored results without a new
                     // request, all of them from the first, as the new adapter holds none.
@@ -675,7 +675,7 @@ public class FragmentJobs extends BaseFragment {
                                     ResultSetData callBackData) {
                                 // Any category from 200 to 299 is enough. The result is routed to
                                 // its page through resultSetData.index, not the category.
-                                startNewThread(200, new FetchJobsCallable(dataSource, callBackData, searchData, true));
+                                startNewThread(GetAJob.THREAD_FETCH_JOBS, new FetchJobsCallable(dataSource, callBackData, searchData, true));
                             }
                         });
                         jobMoreCard.setType(VIEW_TYPE_MORE);
@@ -795,7 +795,7 @@ public class FragmentJobs extends BaseFragment {
             int category,
             Object result) {
         // 200 to 299 are job fetches; 300 is geocoding.
-        if (category >= 200 && category < 300) {
+        if (category >= GetAJob.THREAD_FETCH_JOBS && category < GetAJob.THREAD_PERFORM_GEOCODING) {
             final ResultSetData resultSetData = (ResultSetData) result;
             activity.uiHandler.post(new Runnable() {
 
@@ -810,7 +810,7 @@ public class FragmentJobs extends BaseFragment {
                     navigationResultAdapter.notifyDataSetChanged();
                 }
             });
-        } else if (category == 300) {
+        } else if (category == GetAJob.THREAD_PERFORM_GEOCODING) {
             final PerformGeoCodingCallable.GeoContainer geoContainer = (PerformGeoCodingCallable.GeoContainer) result;
             // The tag carries the navigation index set in populateMap.
             final Integer jobProviderIndex = (Integer) geoContainer.tag;
@@ -867,7 +867,7 @@ public class FragmentJobs extends BaseFragment {
     public void onTaskException(
             int category,
             final S11Exception e) {
-        if (category >= 200 && category < 300) {
+        if (category >= GetAJob.THREAD_FETCH_JOBS && category < GetAJob.THREAD_PERFORM_GEOCODING) {
             activity.uiHandler.post(new Runnable() {
 
                 // NOTE: Runs on UI Thread
@@ -877,7 +877,7 @@ public class FragmentJobs extends BaseFragment {
                     navigationResultAdapter.notifyDataSetChanged();
                 }
             });
-        } else if (category >= 300) {
+        } else if (category >= GetAJob.THREAD_PERFORM_GEOCODING) {
             activity.uiHandler.post(new Runnable() {
 
                 // NOTE: Runs on UI Thread
@@ -919,7 +919,7 @@ public class FragmentJobs extends BaseFragment {
                 latestJobOfferTimestampList.set(navigationIndex, searchData.alertTimestamps[resultSetData.jobProviderEnum.ordinal()]);
             }
             isGeoCodingDone[navigationIndex] = false;
-            startNewThread(200 + resultSetData.index, new FetchJobsCallable(dataSource, resultSetData, searchData, true));
+            startNewThread(GetAJob.THREAD_FETCH_JOBS + resultSetData.index, new FetchJobsCallable(dataSource, resultSetData, searchData, true));
             result = true;
             break;
         default:
@@ -1036,7 +1036,7 @@ public class FragmentJobs extends BaseFragment {
                     PerformGeoCodingCallable.GeoContainer geoContainer = new PerformGeoCodingCallable.GeoContainer();
                     geoContainer.tag = navigationIndex;
                     geoContainer.geoItemList = resultDataToGeolocalizeList;
-                    startNewUniqueThread(300,
+                    startNewUniqueThread(GetAJob.THREAD_PERFORM_GEOCODING,
                             new PerformGeoCodingCallable(activity.applicationTaskManager, geoContainer, ((GetAJob) activity.applicationTaskManager).geoCoderCache));
                 }
             } else {
