@@ -162,7 +162,7 @@ public class FragmentJobs extends BaseFragment {
             isGeoCoderAvailable = GetAJob.isGeoCoderAvailable();
             nullPublishedDate = new Time();
         }
-        panMapPx = (int) GetAJob.pxFromDp(activity, 50);
+        panMapPx = (int) GetAJob.pxFromDp(activity, GetAJob.PAN_MAP_DPI);
         dataSource = ((GetAJob) activity.applicationTaskManager).getDataSource();
         searchData = dataSource.dbAdapter.getSearchData(getSearchId());
         // Without a stored search the hosting activity is closed, and this fragment builds
