@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -359,7 +360,7 @@ public class FragmentSearch extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		setTitle(R.string.search_title);
-		activity.getSupportActionBar().setNavigationMode(0);
+		activity.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		activity.drawerToggle.setDrawerIndicatorEnabled(true);
 		setHasOptionsMenu(true);
 	}
