@@ -161,7 +161,7 @@ public class FragmentSettings extends BaseFragment {
 		startScreenSpinner = (Spinner) view.findViewById(R.id.settings_start_screen_spinner);
 		textSpinnerAdapter = new TextSpinnerAdapter(activity.applicationTaskManager, getResources().getStringArray(R.array.settings_start_screen_values));
 		startScreenSpinner.setAdapter(textSpinnerAdapter);
-		startScreenSpinner.setSelection(sharedPreferences.getInt("start_screen", 0));
+		startScreenSpinner.setSelection(sharedPreferences.getInt("start_screen", SETTINGS_START_SCREEN_HISTORY));
 
 		// Build the card for the history and favorites cleanup.
 		card = new Card(activity, R.layout.card_settings_cleanup_layout);
