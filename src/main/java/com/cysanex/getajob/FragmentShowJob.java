@@ -122,7 +122,7 @@ public class FragmentShowJob extends BaseFragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webSettings.setDisplayZoomControls(false);
         }
         webSettings.setSupportZoom(true);
