@@ -106,9 +106,9 @@ public class FragmentHistory extends BaseFragment {
         final Bundle savedStatesBundle = getArguments();
 
         // Restore the cardListView position
-        final Parcelable savedInstanceState2 = savedStatesBundle.getParcelable(STATE_LIST_VIEW);
+        final Parcelable listViewState = savedStatesBundle.getParcelable(STATE_LIST_VIEW);
         // Null on first display, since nothing has been saved yet.
-        if (null != savedInstanceState2) cardListView.onRestoreInstanceState(savedInstanceState2);
+        if (null != listViewState) cardListView.onRestoreInstanceState(listViewState);
 
         // Restore the undo bar state
         cardArrayAdapter.getUndoBarController().onRestoreInstanceState(savedStatesBundle);
