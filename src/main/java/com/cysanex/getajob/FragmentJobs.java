@@ -385,8 +385,8 @@ public class FragmentJobs extends BaseFragment {
         jobsPagerAdapter.notifyDataSetChanged();
         // Navigation and scroll state are read from the arguments bundle, which onPause writes
         // into. It is not read from savedInstanceState.
-        Bundle tmpBundle = getArguments();
-        int navigationSelectionPosition = tmpBundle.getInt(STATE_NAVIGATION_SPINNER_INDEX, -1);
+        Bundle arguments = getArguments();
+        int navigationSelectionPosition = arguments.getInt(STATE_NAVIGATION_SPINNER_INDEX, -1);
         if (navigationSelectionPosition >= 0) {
             activity.actionBar.setSelectedNavigationItem(navigationSelectionPosition);
         }
@@ -395,7 +395,7 @@ public class FragmentJobs extends BaseFragment {
         for (CardListView cardListview : cardListViewList) {
             // List state keys are numbered by page position, for example "state_listview_0",
             // matching the order used in onPause.
-            Parcelable parcelable = tmpBundle.getParcelable(STATE_LIST_VIEW_PREFIX + i++);
+            Parcelable parcelable = arguments.getParcelable(STATE_LIST_VIEW_PREFIX + i++);
             if (parcelable != null) {
                 cardListview.onRestoreInstanceState(parcelable);
             }
@@ -744,12 +744,12 @@ public class FragmentJobs extends BaseFragment {
 
         // State goes into the arguments bundle, which stays with this fragment instance, so
         // onActivityCreated can restore it.
-        Bundle tmpBundle = getArguments();
+        Bundle arguments = getArguments();
 
-        tmpBundle.putInt(STATE_NAVIGATION_SPINNER_INDEX, activity.actionBar.getSelectedNavigationIndex());
+        arguments.putInt(STATE_NAVIGATION_SPINNER_INDEX, activity.actionBar.getSelectedNavigationIndex());
         int i = 0;
         for (CardListView cardListview : cardListViewList) {
-            tmpBundle.putParcelable(STATE_LIST_VIEW_PREFIX + i++, cardListview.onSaveInstanceState());
+            arguments.putParcelable(STATE_LIST_VIEW_PREFIX + i++, cardListview.onSaveInstanceState());
         }
         super.onPause();
     }
