@@ -281,8 +281,8 @@ public class BaseFragmentActivity extends ActionBarActivity {
 		}
 	}
 
-	public synchronized void showAds(boolean isTrue) {
-		this.isAdShown = isTrue;
+	public synchronized void showAds(boolean isAdShown) {
+		this.isAdShown = isAdShown;
 		refreshAdVisibility();
 	}
 
