@@ -537,7 +537,7 @@ public class FragmentSearch extends BaseFragment {
 				searchProvidersCard.isCareerBuilder(),
 				searchProvidersCard.isCareerJet(),
 				searchProvidersCard.isGithubjobs(),
-				searchProvidersCard.isJobServer(),
+				searchProvidersCard.isJobServe(),
 				searchProvidersCard.isUsaJobs(),
 				searchProvidersCard.isLinkedIn(),
 				searchProvidersCard.isAdzuna(),

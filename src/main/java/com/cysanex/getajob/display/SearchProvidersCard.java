@@ -27,7 +27,7 @@ public class SearchProvidersCard extends Card {
     private boolean isCareerBuilderEnabled;
     private boolean isCareerJetEnabled;
     private boolean isGithubjobsEnabled;
-    private boolean isJobServerEnabled;
+    private boolean isJobServeEnabled;
     private boolean isUsaJobsEnabled;
     private boolean isLinkedInEnabled;
     private boolean isAdzunaEnabled;
@@ -43,7 +43,7 @@ public class SearchProvidersCard extends Card {
     private boolean isCareerBuilderChecked;
     private boolean isCareerJetChecked;
     private boolean isGithubjobsChecked;
-    private boolean isJobServerChecked;
+    private boolean isJobServeChecked;
     private boolean isUsaJobsChecked;
     private boolean isLinkedInChecked;
     private boolean isAdzunaChecked;
@@ -105,7 +105,7 @@ public class SearchProvidersCard extends Card {
         viewHolder.careerbuilderCheckBox.setEnabled(isCareerBuilderEnabled);
         viewHolder.careerjetCheckBox.setEnabled(isCareerJetEnabled);
         viewHolder.githubjobsCheckBox.setEnabled(isGithubjobsEnabled);
-        viewHolder.jobServeCheckBox.setEnabled(isJobServerEnabled);
+        viewHolder.jobServeCheckBox.setEnabled(isJobServeEnabled);
         viewHolder.usaJobsCheckBox.setEnabled(isUsaJobsEnabled);
         viewHolder.linkedInCheckBox.setEnabled(isLinkedInEnabled);
         viewHolder.adzunaCheckBox.setEnabled(isAdzunaEnabled);
@@ -120,7 +120,7 @@ public class SearchProvidersCard extends Card {
         viewHolder.careerbuilderCheckBox.setChecked(isCareerBuilderChecked);
         viewHolder.careerjetCheckBox.setChecked(isCareerJetChecked);
         viewHolder.githubjobsCheckBox.setChecked(isGithubjobsChecked);
-        viewHolder.jobServeCheckBox.setChecked(isJobServerChecked);
+        viewHolder.jobServeCheckBox.setChecked(isJobServeChecked);
         viewHolder.usaJobsCheckBox.setChecked(isUsaJobsChecked);
         viewHolder.linkedInCheckBox.setChecked(isLinkedInChecked);
         viewHolder.adzunaCheckBox.setChecked(isAdzunaChecked);
@@ -150,7 +150,7 @@ public class SearchProvidersCard extends Card {
                        boolean isCareerBuilderEnabled, boolean isCareerBuilderChecked,
                        boolean isCareerJetEnabled, boolean isCareerJetChecked,
                        boolean isGithubjobsEnabled, boolean isGithubjobsChecked,
-                       boolean isJobServerEnabled, boolean isJobServerChecked,
+                       boolean isJobServeEnabled, boolean isJobServeChecked,
                        boolean isUsaJobsEnabled, boolean isUsaJobsChecked,
                        boolean isLinkedInEnabled, boolean isLinkedInChecked,
                        boolean isAdzunaEnabled, boolean isAdzunaChecked,
@@ -163,7 +163,7 @@ public class SearchProvidersCard extends Card {
         this.isCareerBuilderEnabled = isCareerBuilderEnabled;
         this.isCareerJetEnabled = isCareerJetEnabled;
         this.isGithubjobsEnabled = isGithubjobsEnabled;
-        this.isJobServerEnabled = isJobServerEnabled;
+        this.isJobServeEnabled = isJobServeEnabled;
         this.isUsaJobsEnabled = isUsaJobsEnabled;
         this.isLinkedInEnabled = isLinkedInEnabled;
         this.isAdzunaEnabled = isAdzunaEnabled;
@@ -176,7 +176,7 @@ public class SearchProvidersCard extends Card {
         this.isCareerBuilderChecked = isCareerBuilderChecked;
         this.isCareerJetChecked = isCareerJetChecked;
         this.isGithubjobsChecked = isGithubjobsChecked;
-        this.isJobServerChecked = isJobServerChecked;
+        this.isJobServeChecked = isJobServeChecked;
         this.isUsaJobsChecked = isUsaJobsChecked;
         this.isLinkedInChecked = isLinkedInChecked;
         this.isAdzunaChecked = isAdzunaChecked;
@@ -211,7 +211,7 @@ public class SearchProvidersCard extends Card {
         return viewHolder.githubjobsCheckBox.isChecked();
     }
 
-    public boolean isJobServer() {
+    public boolean isJobServe() {
         return viewHolder.jobServeCheckBox.isChecked();
     }
 
