@@ -525,8 +525,7 @@ public class FragmentJobs extends BaseFragment {
         default:
             int sizeResults = resultSetData.resultDataList.size();
             if (sizeResults == 0) {
-                TextView pd = publishingDateTextViewList.get(resultSetData.index);
-                pd.setText(null);
+                publishingDateTextViewList.get(resultSetData.index).setText(null);
                 if (footerCard == null) {
                     footerCard = new FooterCard(activity, null);
                     footerCard.setType(VIEW_TYPE_FOOTER);

@@ -44,8 +44,7 @@ public class FragmentPremium extends BaseFragment {
     public static final String OPEN_EXTERNAL_BROWSER = "oec";
 
     public static FragmentPremium newInstance() {
-        FragmentPremium fragment = new FragmentPremium();
-        return fragment;
+        return new FragmentPremium();
     }
 
     @Override

@@ -77,8 +77,7 @@ public class FragmentSearch extends BaseFragment {
 	private Spinner flagsSpinner;
 	
 	public static FragmentSearch newInstance() {
-		FragmentSearch fragmentSearch = new FragmentSearch();
-		return fragmentSearch;
+		return new FragmentSearch();
 	}
 	
 	public static FragmentSearch newInstance(long searchId) {
@@ -427,8 +426,7 @@ public class FragmentSearch extends BaseFragment {
 	private String getDistance(int miles) {
 		double convertedMiles = DistanceKilometersUnit.convertMilesTo(miles, unitSettings.getDistanceKmUnitEnum());															
 		String convertedMilesStr = UtilsConversion.getRoundedValue(convertedMiles);
-		String distance = convertedMilesStr + " " + unitSettings.getDistanceKmUnitLegend();
-		return distance;
+		return convertedMilesStr + " " + unitSettings.getDistanceKmUnitLegend();
 	}
 	
 	private AdapterView.OnItemSelectedListener flagsSpinnerOnItemSelectedListener;

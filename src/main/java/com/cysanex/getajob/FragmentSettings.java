@@ -58,8 +58,7 @@ public class FragmentSettings extends BaseFragment {
 	 * Create and return a new instance of this fragment.
 	 */
 	public static FragmentSettings newInstance() {
-		FragmentSettings fragment = new FragmentSettings();
-		return fragment;
+		return new FragmentSettings();
 	}
 
 	@Override

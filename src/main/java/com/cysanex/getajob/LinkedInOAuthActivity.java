@@ -52,8 +52,7 @@ public class LinkedInOAuthActivity extends Activity {
 		mWebView = (WebView) findViewById(R.id.oauth_webview);
 		
 		// The authorization URL is fetched off the main thread.
-		LinkedInAuthTask task = new LinkedInAuthTask();
-		task.execute();
+		new LinkedInAuthTask().execute();
 	}
 	
 	private class LinkedInAuthTask extends AsyncTask<Void, Void, String> {

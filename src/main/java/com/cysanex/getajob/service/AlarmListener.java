@@ -32,7 +32,6 @@ public class AlarmListener implements WakefulIntentService.AlarmListener
 		// "alerts_period" is read as minutes here, default 60, so 60 gives 3,600,000 ms.
 		int minutes = PreferenceManager.getDefaultSharedPreferences(ctxt).
 				getInt("alerts_period", 60);
-		long ms = minutes * 60 * 1000L;
-		return ms;
+		return minutes * 60 * 1000L;
 	}
 }
