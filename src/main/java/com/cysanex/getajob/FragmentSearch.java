@@ -390,14 +390,12 @@ public class FragmentSearch extends BaseFragment {
 
 	        		if (atLeastOneProviderIsEnabled) {
 	        			searchData.lastRunTimestamp.setToNow();
-	        			boolean isInserted;
 	            		// A failed insert is treated as "an equal search already exists". The
 	            		// earlier row's id is reused and only its last-run time is updated, so
 	            		// repeating a search does not add a second row.
-	            		isInserted = dataSource.dbAdapter.insertSearch(searchData);
+	            		boolean isInserted = dataSource.dbAdapter.insertSearch(searchData);
 	            		if (!isInserted) {
-	            			long earlierSimilarSearchId;
-	            			earlierSimilarSearchId = dataSource.dbAdapter.getIdForMatchingSearch(searchData);
+	            			long earlierSimilarSearchId = dataSource.dbAdapter.getIdForMatchingSearch(searchData);
 	            			searchData.id = earlierSimilarSearchId;
 	            			dataSource.dbAdapter.updateSearchLastRunTimestamp(earlierSimilarSearchId, searchData.lastRunTimestamp);
 	            		}	 

@@ -94,8 +94,7 @@ public class LinkedInOAuthActivity extends Activity {
 							public void run() {
 								Uri uri = Uri.parse(url);
 
-								String oauth_verifier;
-								oauth_verifier = uri.getQueryParameter("oauth_verifier");
+								String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 								try {
 									Verifier v = new Verifier(oauth_verifier);
 									Token accessToken = mService.getAccessToken(mRequestToken, v);

@@ -87,9 +87,7 @@ public class AlertsAdapter extends ArrayAdapter<SearchData> implements View.OnTo
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final AlertsDataHolder clickHolder;
-        final SearchData searchData;
-
-        searchData = getItem(position);
+        final SearchData searchData = getItem(position);
 
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.alert_list_item, null);
