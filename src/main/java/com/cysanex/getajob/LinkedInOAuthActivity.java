@@ -89,7 +89,7 @@ public class LinkedInOAuthActivity extends Activity {
 					// refused) or a failed exchange, the activity finishes with RESULT_CANCELED.
 					if (url.startsWith("oauth")) {
 						mWebView.setVisibility(View.GONE);
-						Thread t1 = new Thread() {
+						Thread accessTokenThread = new Thread() {
 							@Override
 							public void run() {
 								Uri uri = Uri.parse(url);
@@ -109,7 +109,7 @@ public class LinkedInOAuthActivity extends Activity {
 								finish();
 							}
 						};
-						t1.start();
+						accessTokenThread.start();
 					}
 					return false;
 				}
