@@ -381,9 +381,8 @@ public class FragmentSearch extends BaseFragment {
 	        	SearchData searchData = createSearchData();
 	        	if (searchData != null) {
 	        		boolean atLeastOneProviderIsEnabled = false;
-	        		// JobProviderEnum.COUNT is the number of providers passed to SearchData in createSearchData and
-	        		// must change with it. If none is checked, nothing is run or stored, but the
-	        		// menu event is still consumed.
+	        		// Every provider passed to SearchData in createSearchData is checked. If none is
+	        		// checked, nothing is run or stored, but the menu event is still consumed.
 	        		for (int i = 0; i < JobProviderEnum.COUNT; i++) {
 	        			atLeastOneProviderIsEnabled |= searchData.isProviderAllowed[i];
 	        		}
