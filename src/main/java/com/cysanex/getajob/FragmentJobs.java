@@ -1028,9 +1028,10 @@ public class FragmentJobs extends BaseFragment {
                         onMarker(resultDataToGeolocalizeList);
                     }
                 });
-                // Geocoding starts once per page, with category 300. Its results arrive in
-                // onTaskDone.
-                if (isGeoCoderAvailable && !isGeoCodingDone[navigationIndex]) {
+                // Geocoding starts once per page, with category 300, once the page's fetch has
+                // ended: its result draws the map again. Its results arrive in onTaskDone.
+                if (isGeoCoderAvailable && !isGeoCodingDone[navigationIndex]
+                        && !activity.applicationTaskManager.hasOneThreadRunning(taskOwnerId, GetAJob.THREAD_FETCH_JOBS + resultSetData.index)) {
                     isGeoCodingDone[navigationIndex] = true;
                     PerformGeoCodingCallable.GeoContainer geoContainer = new PerformGeoCodingCallable.GeoContainer();
                     geoContainer.tag = navigationIndex;

@@ -24,12 +24,14 @@ import com.cysanex.getajob.data.JobProviderEnum;
 import com.cysanex.getajob.data.ResultData;
 import com.cysanex.getajob.data.SearchData;
 import com.cysanex.getajob.display.JobCard;
+import com.cysanex.getajob.display.NavigationResultAdapter;
 import com.cysanex.stubs.device.ShadowNameGeocoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import it.gmariotti.cardslib.library.prototypes.CardSection;
 import it.gmariotti.cardslib.library.view.CardListView;
@@ -90,10 +92,16 @@ public class FragmentJobsTest {
 	}
 
 	private void open() throws Exception {
-		activity = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra(ActivityMain.EXTRA_SEARCH_ID, searchData.id)).setup().get();
-		ShadowLooper.idleMainLooper();
-		fragment = (FragmentJobs) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_layout);
+		start();
 		settle();
+	}
+
+	/**
+	 * Opens the saved search's results, leaving what the activity posted to the main looper.
+	 */
+	private void start() {
+		activity = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra(ActivityMain.EXTRA_SEARCH_ID, searchData.id)).setup().get();
+		fragment = (FragmentJobs) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_layout);
 	}
 
 	/**
@@ -474,7 +482,19 @@ public class FragmentJobsTest {
 		ShadowNameGeocoder.addName("AUSTIN, TX", 30.2672, -97.7431);
 		save(CountryEnum.USA, "developer", null, JobProviderEnum.INDEED);
 		dbAdapter.updateSearchViewType(searchData.id, SearchData.SEARCH_VIEW_TYPE_MAP);
-		open();
+		// The map is first drawn while Indeed's answer has stopped in its first job, before that
+		// job's coordinates
+		server.bodyHoldAfter = "<result>";
+		server.bodyHold = new CountDownLatch(1);
+		start();
+		List<ResultData> firstPage = ReflectionHelpers.<NavigationResultAdapter>getField(fragment, "navigationResultAdapter").getItem(0).resultDataList;
+		for (long end = System.currentTimeMillis() + 30000; firstPage.isEmpty() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		server.bodyHold.countDown();
+		server.bodyHold = null;
+		settle();
 
 		boolean isPlaced = false;
 		for (List<String> markerJobs : markerJobs()) {
